@@ -11,7 +11,7 @@ import com.obratix.android.dc.domain.model.DataUpModel;
 import com.obratix.android.dc.domain.model.DeviceInfoModel;
 import com.obratix.android.dc.service.DcUpService;
 import com.obratix.android.dc.service.ServiceBinder;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 import com.obratix.android.dc.utils.ModelEncoder;
 
 /**

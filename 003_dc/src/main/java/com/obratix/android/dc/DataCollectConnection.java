@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.obratix.android.dc.service.ServiceBinder;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 
 /**
  * Stores the binder in DataCollect and sends the service a copy of the current data.

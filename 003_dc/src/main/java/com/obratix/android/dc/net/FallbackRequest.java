@@ -1,7 +1,7 @@
 package com.obratix.android.dc.net;
 
 import com.obratix.android.dc.service.DcUpService;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.LinkedList;

@@ -3,7 +3,7 @@ package com.obratix.android.dc.service;
 import com.obratix.android.dc.domain.model.DataUpModel;
 import com.obratix.android.dc.net.FallbackRequest;
 import com.obratix.android.dc.net.HttpClientManager;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 
 import org.json.JSONObject;
 

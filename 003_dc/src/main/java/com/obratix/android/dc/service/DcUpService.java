@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.obratix.android.dc.domain.db.DataUpDbHelper;
 import com.obratix.android.dc.domain.model.DataUpModel;
 import com.obratix.android.dc.net.TaskExecutor;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 import com.obratix.android.dc.utils.ModelEncoder;
 
 import java.util.Timer;

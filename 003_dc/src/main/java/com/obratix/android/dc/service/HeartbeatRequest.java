@@ -2,7 +2,7 @@ package com.obratix.android.dc.service;
 
 import com.obratix.android.dc.net.FallbackRequest;
 import com.obratix.android.dc.net.HttpClientManager;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 import com.obratix.android.dc.utils.ModelEncoder;
 
 import java.io.IOException;

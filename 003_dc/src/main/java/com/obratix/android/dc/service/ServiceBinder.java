@@ -3,7 +3,7 @@ package com.obratix.android.dc.service;
 import android.os.Binder;
 
 import com.obratix.android.dc.domain.model.DataUpModel;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 
 public class ServiceBinder extends Binder {
     final DcUpService service;

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.obratix.android.dc.utils.DeviceIdReader;
 import com.obratix.android.dc.utils.DeviceJsonReader;
-import com.obratix.android.dc.utils.LogUtils;
+import com.obratix.android.utils.LogUtils;
 
 import org.json.JSONObject;
 
@@ -185,7 +185,7 @@ public class DeviceInfoModel {
         String ProvidersName = "UNKNOWN";
         // Any failure here, including a null JSON object, keeps "UNKNOWN".
         try {
-            ProvidersName = jsonObject.getString("ProvidersName ");
+            ProvidersName = jsonObject.getString("ProvidersName");
         } catch (Exception e) {
         }
         if (!ProvidersName.equals("UNKNOWN")) {

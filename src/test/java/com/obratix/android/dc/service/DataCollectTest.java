@@ -1,0 +1,140 @@
+package com.obratix.android.dc.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obratix.android.dc.DataCollect;
+import com.obratix.android.dc.domain.model.DataParamsModel;
+import com.obratix.android.dc.net.HttpClientManager;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectTest {
+
+    private StubServer server;
+    private Activity activity;
+    private DcUpService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        HttpClientManager.defaultHosts = new String[] {server.url()};
+        HttpClientManager.getInstance().hostList = new LinkedList(Arrays.asList(server.url()));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The system's part: bindService hands DataCollect the service's binder.
+        service = Robolectric.buildService(DcUpService.class).create().get();
+        Intent intent = new Intent(activity, DcUpService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(activity, DcUpService.class), service.onBind(intent));
+    }
+
+    @After
+    public void tearDown() {
+        DataCollect.getInstance().appDestory();
+        if (service.timer != null) service.timer.cancel();
+        server.stop();
+    }
+
+    private static DataParamsModel params(String uid) {
+        DataParamsModel p = new DataParamsModel();
+        p.setMerchant_id("m1");
+        p.setServer_id("s1");
+        p.setApp_id("a1");
+        p.setUid(uid);
+        return p;
+    }
+
+    /** dCInit, then waits for the config fetch to start the timer. */
+    private void init(String uid) throws InterruptedException {
+        service.timerTask = null;
+        DataCollect.getInstance().dCInit(activity, params(uid));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && service.timerTask == null; i++) Thread.sleep(50);
+        assertTrue("config fetch ended", service.timerTask != null);
+    }
+
+    private List<Map<String, String>> beats() {
+        return server.received("/app/time/heartbeat");
+    }
+
+    @Test
+    public void dcInitSendsConfigThenHeartbeatsWithTheParams() throws Exception {
+        init("u1");
+        Map<String, String> conf = server.received("/app/time/conf").get(0);
+        assertEquals("config", conf.get("action_name"));
+        service.timerTask.run();
+        Map<String, String> beat = beats().get(0);
+        assertEquals("heartbeat", beat.get("action_name"));
+        assertEquals("u1", beat.get("uid"));
+        assertEquals("m1", beat.get("merchant_id"));
+        assertEquals("s1", beat.get("server_id"));
+        assertEquals("a1", beat.get("app_id"));
+        assertEquals("1", beat.get("client_count"));
+        assertEquals("1", beat.get("channel_id"));
+    }
+
+    @Test
+    public void missingParamSendsNothing() throws Exception {
+        DataCollect.getInstance().dCInit(activity, params(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertTrue(server.received("/app/time/conf").isEmpty());
+        assertEquals(null, DataCollect.getInstance().activity);
+    }
+
+    @Test
+    public void deadFirstHostFallsBackToTheSecond() throws Exception {
+        String dead;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dead = "http://127.0.0.1:" + s.getLocalPort();
+        }
+        HttpClientManager.getInstance().hostList = new LinkedList(Arrays.asList(dead, server.url()));
+        init("u1");
+        assertEquals(1, server.received("/app/time/conf").size());
+        assertEquals(server.url(), HttpClientManager.getInstance().hostList.getFirst());
+    }
+
+    @Test
+    public void appOnlineWithAnotherUidRestartsTheCount() throws Exception {
+        init("u1");
+        service.timerTask.run();
+        service.timerTask.run();
+        assertEquals("2", beats().get(1).get("client_count"));
+        init("u2");
+        service.timerTask.run();
+        Map<String, String> beat = beats().get(2);
+        assertEquals("u2", beat.get("uid"));
+        assertEquals("1", beat.get("client_count"));
+    }
+
+    @Test
+    public void appOfflineStopsHeartbeats() throws Exception {
+        init("u1");
+        DataCollect.getInstance().appOffline();
+        service.timerTask.run();
+        assertTrue(beats().isEmpty());
+        DataCollect.getInstance().appOnline();
+        service.timerTask.run();
+        assertEquals(1, beats().size());
+    }
+}
