@@ -3,7 +3,7 @@ package com.obratix.android.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obratix.android.SdkServices;
+import com.obratix.android.DynamicLoader;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.PrefsUtils;
 import com.obratix.android.utils.JsonUtils;
@@ -88,7 +88,7 @@ public class CollectApi2 {
                     // the flag is stored.
                     String code = "1";
                     try {
-                        SdkServices.api
+                        DynamicLoader.authApi
                                 .activate(appContext);
                         PrefsUtils.put(appContext,
                                 "collectApi_activate", "activate");

@@ -3,7 +3,7 @@ package com.obratix.android.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obratix.android.SdkServices;
+import com.obratix.android.DynamicLoader;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.PrefsUtils;
 
@@ -45,7 +45,7 @@ public class CreateRoleRetryTask extends Thread {
             if (!running) return;
             try {
                 // Each attempt waits a full interval first, including the first attempt.
-                Thread.sleep(SdkConfig.getInstance().getRetryInterval());
+                Thread.sleep(ApiConfig.getInstance().getRetryInterval());
             } catch (InterruptedException e) {
                 LogUtils.printExceptionStackTrace(e);
             }
@@ -59,7 +59,7 @@ public class CreateRoleRetryTask extends Thread {
             // flag is stored.
             String resultCode = "1";
             try {
-                SdkServices.api
+                DynamicLoader.authApi
                         .createRole(context, appId, roleInfo);
                 PrefsUtils.put(context, createRoleKey, "create_role");
                 resultCode = "0";

@@ -280,7 +280,7 @@ public class ObraTixAuth implements Parcelable {
    * server value goes to mLongExpires.
    */
   public String parseExpires(JSONObject jo, Context cxt) {
-    long now = SdkConfig.currentTime();
+    long now = ApiConfig.currentTime();
     // If "expires" is missing, it defaults to now plus 30 days, which is 2,592,000,000 added as
     // milliseconds.
     String expires = jo.optString("expires", String.valueOf(now + 30L * 24L * 60L * 60L * 1000L));

@@ -1,0 +1,10 @@
+package com.obratix.android.api;
+
+/**
+ * Arguments of one "activate" report (ActivateReporter).
+ */
+class ActivateArgs {
+
+    CollectApi collectApi;
+    String code;
+}

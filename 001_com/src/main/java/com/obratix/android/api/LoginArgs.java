@@ -1,0 +1,12 @@
+package com.obratix.android.api;
+
+/**
+ * Arguments of one "login" report (LoginReporter).
+ */
+class LoginArgs {
+
+    CollectApi collectApi;
+    int res;
+    int code;
+    String message;
+}
