@@ -95,9 +95,9 @@ public class ObraTix implements IBSGameSdk {
 
 		SdkConfig.appKey = gameId;
 		ActivityHolder.set(activity);
-		SdkCore.init(activity);
+		DynamicLoader.loadDynamicSdk(activity);
 
-		IConstant constants = SdkCore.constants;
+		IConstant constants = DynamicLoader.constants;
 		DeviceEnv.initEnv();
 		BuvidInitializer.init(activity);     // Buvid 初始化
 		this.activity = activity;
@@ -137,7 +137,7 @@ public class ObraTix implements IBSGameSdk {
 	public void register(final CallbackListener listener) {
 		new Thread() {
 			public void run() {
-				boolean isNetworkConnected = SdkCore.netChecker.isConnectingToInternet(ObraTix.this.activity);
+				boolean isNetworkConnected = DynamicLoader.utils.isConnectingToInternet(ObraTix.this.activity);
 				if (isNetworkConnected) {
 					ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
 					resultJson = launcher.startRegister();
@@ -271,7 +271,7 @@ public class ObraTix implements IBSGameSdk {
 		new Thread() {
 			@Override
 			public void run() {
-				boolean isNetworkConnected = SdkCore.netChecker.isConnectingToInternet(activity);
+				boolean isNetworkConnected = DynamicLoader.utils.isConnectingToInternet(activity);
 
 				if (isNetworkConnected) {
 					ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
@@ -426,8 +426,8 @@ public class ObraTix implements IBSGameSdk {
 
 			public void run() {
 				try {
-					boolean isLogined = SdkCore.netChecker.checkIsTouristLogined(ObraTix.this.activity);
-					boolean isThirdLogined = SdkCore.netChecker.checkIsLogined(ObraTix.this.activity);
+					boolean isLogined = DynamicLoader.userHelper.checkIsTouristLogined(ObraTix.this.activity);
+					boolean isThirdLogined = DynamicLoader.userHelper.checkIsLogined(ObraTix.this.activity);
 
 					// If neither check passes, SdkConfig is left unchanged and nothing is
 					// reported, so pay keeps returning 8001.
@@ -439,7 +439,7 @@ public class ObraTix implements IBSGameSdk {
 
 						UserParcelable mUser = new UserLoader(ObraTix.this.activity).load();
 
-						SdkCore.collectApi.reportZone(ObraTix.this.activity, String.valueOf(mUser.uid_long), mUser.access_token, gameId,
+						DynamicLoader.authApi.reportZone(ObraTix.this.activity, String.valueOf(mUser.uid_long), mUser.access_token, gameId,
 								serverId, roleId, zoneId);
 					} else if (isLogined) {
 						SdkConfig.gameId = gameId;
@@ -449,7 +449,7 @@ public class ObraTix implements IBSGameSdk {
 
 						TouristUserParceable mUser = new TouristUserLoader(ObraTix.this.activity).load();
 
-						SdkCore.collectApi.reportZone(ObraTix.this.activity, String.valueOf(mUser.uid_long), mUser.access_token, gameId,
+						DynamicLoader.authApi.reportZone(ObraTix.this.activity, String.valueOf(mUser.uid_long), mUser.access_token, gameId,
 								serverId, roleId, zoneId);
 					}
 				} catch (ObraTixExceptionCode e) {
@@ -460,7 +460,7 @@ public class ObraTix implements IBSGameSdk {
 	}
 
 	public String sdkVersion() {
-		return SdkCore.constants.getSDK_Version();
+		return DynamicLoader.constants.getSDK_Version();
 	}
 
 	protected void showNetworkDialog(final CallbackListener listener) {
@@ -543,7 +543,7 @@ public class ObraTix implements IBSGameSdk {
 				for (int retry = 0; retry < 3; ++retry) {
 					// Once the preference key is stored, this call and every later one return
 					// without reporting again.
-					if (!TextUtils.isEmpty(PrefsUtils.getString(activity, collectApiCreateRole))) {
+					if (!TextUtils.isEmpty(PrefsUtils.get(activity, collectApiCreateRole))) {
 						return;
 					}
 
@@ -560,15 +560,15 @@ public class ObraTix implements IBSGameSdk {
 						// Here isLogined comes from checkIsLogined and isThirdLogined from
 						// checkIsTouristLogined, the reverse of the pairing in notifyZone. The
 						// first branch that matches picks the loader.
-						isThirdLogined = SdkCore.netChecker.checkIsTouristLogined(activity);
-						isLogined = SdkCore.netChecker.checkIsLogined(activity);
+						isThirdLogined = DynamicLoader.userHelper.checkIsTouristLogined(activity);
+						isLogined = DynamicLoader.userHelper.checkIsLogined(activity);
 
 						if (isLogined) {
 							mUser = new UserLoader(activity).load();
-							SdkCore.collectApi.reportRole(ObraTix.this.activity, serverInfo, roleInfo); // 服务端上报
+							DynamicLoader.authApi.createRole(ObraTix.this.activity, serverInfo, roleInfo); // 服务端上报
 						} else if (isThirdLogined) {
 							mTUser = new TouristUserLoader(activity).load();
-							SdkCore.collectApi.reportRole(ObraTix.this.activity, serverInfo, roleInfo); // 服务端上报
+							DynamicLoader.authApi.createRole(ObraTix.this.activity, serverInfo, roleInfo); // 服务端上报
 						} else {
 							// When neither login check passes there are no broadcasts, no retries
 							// and no retry task.
@@ -576,7 +576,7 @@ public class ObraTix implements IBSGameSdk {
 						}
 						// The key is written only if reportRole returned without throwing. On
 						// failure role_status stays "1".
-						PrefsUtils.putString(activity, collectApiCreateRole, "create_role");
+						PrefsUtils.put(activity, collectApiCreateRole, "create_role");
 						role_status = "0";
 					} catch (ObraTixExceptionCode | HttpException | IOException e) {
 						LogUtils.printExceptionStackTrace(e);
@@ -596,7 +596,7 @@ public class ObraTix implements IBSGameSdk {
 
 				// The task starts only if the role is still unreported and the activity is not
 				// null.
-				if (!TextUtils.isEmpty(PrefsUtils.getString(activity, collectApiCreateRole)) ||
+				if (!TextUtils.isEmpty(PrefsUtils.get(activity, collectApiCreateRole)) ||
 						null == activity) {
 					return;
 				}

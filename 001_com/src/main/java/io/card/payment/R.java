@@ -20,14 +20,14 @@ public final class R
         // Resource ids are taken from the host SDK's drawable table
         static 
         {
-            cio_card_io_logo = AppContextHolder.Drawables.cio_card_io_logo;
-            cio_paypal_logo = AppContextHolder.Drawables.cio_paypal_logo;
-            cio_ic_mastercard = AppContextHolder.Drawables.cio_ic_mastercard;
-            cio_ic_visa = AppContextHolder.Drawables.cio_ic_visa;
-            cio_ic_amex = AppContextHolder.Drawables.cio_ic_amex;
-            cio_ic_discover = AppContextHolder.Drawables.cio_ic_discover;
-            cio_ic_jcb = AppContextHolder.Drawables.cio_ic_jcb;
-            cio_ic_paypal_monogram = AppContextHolder.Drawables.cio_ic_paypal_monogram;
+            cio_card_io_logo = AppContextHolder.drawable.cio_card_io_logo;
+            cio_paypal_logo = AppContextHolder.drawable.cio_paypal_logo;
+            cio_ic_mastercard = AppContextHolder.drawable.cio_ic_mastercard;
+            cio_ic_visa = AppContextHolder.drawable.cio_ic_visa;
+            cio_ic_amex = AppContextHolder.drawable.cio_ic_amex;
+            cio_ic_discover = AppContextHolder.drawable.cio_ic_discover;
+            cio_ic_jcb = AppContextHolder.drawable.cio_ic_jcb;
+            cio_ic_paypal_monogram = AppContextHolder.drawable.cio_ic_paypal_monogram;
         }
     }
 

@@ -40,7 +40,7 @@ import com.alipay.android.app.lib.Result;
 import com.alipay.sdk.app.PayTask;
 import com.obratix.android.ObraTix;
 import com.obratix.android.ErrorMessages;
-import com.obratix.android.SdkCore;
+import com.obratix.android.DynamicLoader;
 import com.obratix.android.api.ApiConfig;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.api.CollectApi;
@@ -275,7 +275,7 @@ public class PaymentActivity extends BaseActivity {
             this.heepayWeixinLaunched = false;
             this.wechatH5Launched = false;
             String currentUid = "";
-            if (SdkCore.instance.checkIsTouristLogined(this.context)) {
+            if (DynamicLoader.userHelper.checkIsTouristLogined(this.context)) {
                 TouristUserParceable touristUser = (new TouristUserLoader(this.context)).load();
                 if (touristUser != null) {
                     currentUid = touristUser.uid_long == 0L ? currentUid : String.valueOf(touristUser.uid_long);
@@ -337,7 +337,7 @@ public class PaymentActivity extends BaseActivity {
 
     private void queryWeiPayResult() {
         this.uidText = String.valueOf(this.payRequest.uid);
-        if (SdkCore.instance.checkIsTouristLogined(this.context)) {
+        if (DynamicLoader.userHelper.checkIsTouristLogined(this.context)) {
             TouristUserParceable touristUser = (new TouristUserLoader(this.context)).load();
             if (touristUser != null) {
                 this.uidText = touristUser.uid_long == 0L ? this.uidText : String.valueOf(touristUser.uid_long);
@@ -353,7 +353,7 @@ public class PaymentActivity extends BaseActivity {
             protected QueryResult queryInBackground(String... params) {
                 try {
                     try {
-                        String status = SdkCore.apiClient.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.tradeToken, PaymentActivity.this.extraData);
+                        String status = DynamicLoader.authApi.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.tradeToken, PaymentActivity.this.extraData);
                         return new QueryResult(status, "-9999", "");
                     } catch (IOException | HttpException e) {
                         return new QueryResult("-1", "-9999", e.getMessage());
@@ -397,7 +397,7 @@ public class PaymentActivity extends BaseActivity {
 
     private void queryPayStatus(final int payType) {
         this.uidText = String.valueOf(this.payRequest.uid);
-        if (SdkCore.instance.checkIsTouristLogined(this.context)) {
+        if (DynamicLoader.userHelper.checkIsTouristLogined(this.context)) {
             TouristUserParceable touristUser = (new TouristUserLoader(this.context)).load();
             if (touristUser != null) {
                 this.uidText = touristUser.uid_long == 0L ? this.uidText : String.valueOf(touristUser.uid_long);
@@ -413,7 +413,7 @@ public class PaymentActivity extends BaseActivity {
             protected QueryResult queryInBackground(String... params) {
                 try {
                     try {
-                        String status = SdkCore.apiClient.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.tradeToken, PaymentActivity.this.extraData);
+                        String status = DynamicLoader.authApi.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.tradeToken, PaymentActivity.this.extraData);
                         return new QueryResult(status, "-9999", "");
                     } catch (IOException | HttpException e) {
                         return new QueryResult("-1", "-9999", e.getMessage());
@@ -474,7 +474,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     private void checkLoginAndPay() {
-        if (!SdkCore.instance.checkIsLogined(this.context) && !SdkCore.instance.checkIsTouristLogined(this.context)) {
+        if (!DynamicLoader.userHelper.checkIsLogined(this.context) && !DynamicLoader.userHelper.checkIsTouristLogined(this.context)) {
             this.progressLayout.setVisibility(View.VISIBLE);
             AlertDialog.Builder loginDialogBuilder = new AlertDialog.Builder(this.context);
             loginDialogBuilder.setIcon(AppContextHolder.drawable.dialog_icon);
@@ -522,8 +522,8 @@ public class PaymentActivity extends BaseActivity {
                 protected String[] requestPayOrder(String... params) {
                     String uid;
                     try {
-                        boolean isLogined = SdkCore.instance.checkIsLogined(PaymentActivity.this.context);
-                        this.isTourist = SdkCore.instance.checkIsTouristLogined(PaymentActivity.this.context);
+                        boolean isLogined = DynamicLoader.userHelper.checkIsLogined(PaymentActivity.this.context);
+                        this.isTourist = DynamicLoader.userHelper.checkIsTouristLogined(PaymentActivity.this.context);
                         if (isLogined) {
                             uid = String.valueOf(PaymentActivity.this.payRequest.uid);
                             UserParcelable user = (new UserLoader(PaymentActivity.this.context)).load();
@@ -531,7 +531,7 @@ public class PaymentActivity extends BaseActivity {
                                 uid = user.uid_long == 0L ? uid : String.valueOf(user.uid_long);
                             }
 
-                            return SdkCore.apiClient.submitOrder(PaymentActivity.this, user.access_token, String.valueOf(PaymentActivity.this.payRequest.uid), uid, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.outTradeNo, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, PaymentActivity.this.notifyUrl, PaymentActivity.this.orderSign, captchModel);
+                            return DynamicLoader.authApi.submitOrder(PaymentActivity.this, user.access_token, String.valueOf(PaymentActivity.this.payRequest.uid), uid, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.outTradeNo, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, PaymentActivity.this.notifyUrl, PaymentActivity.this.orderSign, captchModel);
                         }
 
                         if (this.isTourist) {
@@ -541,7 +541,7 @@ public class PaymentActivity extends BaseActivity {
                                 uid = touristUser.uid_long == 0L ? uid : String.valueOf(touristUser.uid_long);
                             }
 
-                            return SdkCore.apiClient.submitOrder(PaymentActivity.this, touristUser.access_token, String.valueOf(PaymentActivity.this.payRequest.uid), uid, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.outTradeNo, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, PaymentActivity.this.notifyUrl, PaymentActivity.this.orderSign, captchModel);
+                            return DynamicLoader.authApi.submitOrder(PaymentActivity.this, touristUser.access_token, String.valueOf(PaymentActivity.this.payRequest.uid), uid, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.outTradeNo, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, PaymentActivity.this.notifyUrl, PaymentActivity.this.orderSign, captchModel);
                         }
 
                         uid = null;
@@ -624,7 +624,7 @@ public class PaymentActivity extends BaseActivity {
                         return null;
                     }
 
-                    return uid;
+                    return null;
                 }
 
                 protected void handleOrderResponse(String[] output) {
@@ -648,8 +648,8 @@ public class PaymentActivity extends BaseActivity {
                         }
 
                         payUrl = payUrl + "&supportSdk=alipay&version=" + ObraTix.getInstance().sdkVersion() + "&isSupportWechat=" + supportWechat;
-                        boolean isLogined = SdkCore.instance.checkIsLogined(PaymentActivity.this.context);
-                        boolean isTouristLogined = SdkCore.instance.checkIsTouristLogined(PaymentActivity.this.context);
+                        boolean isLogined = DynamicLoader.userHelper.checkIsLogined(PaymentActivity.this.context);
+                        boolean isTouristLogined = DynamicLoader.userHelper.checkIsTouristLogined(PaymentActivity.this.context);
                         UserParcelable user = (new UserLoader(PaymentActivity.this.context)).load();
                         TouristUserParceable touristUser = (new TouristUserLoader(PaymentActivity.this.context)).load();
                         if (isLogined) {
@@ -1344,7 +1344,7 @@ public class PaymentActivity extends BaseActivity {
 
     protected void startCaptchaVerification(final boolean flag) {
         ProgressUtils.show(this.context, null, "数据发送中，请稍候...", true, false);
-        SdkCore.taskRunner.requestCaptcha(2, new SimpleTaskCallBackListener(this.context) {
+        DynamicLoader.windowHelper.requestCaptcha(2, new SimpleTaskCallBackListener(this.context) {
             @Override
             public void onSuccess(Bundle bundle) {
                 if (null != bundle) {

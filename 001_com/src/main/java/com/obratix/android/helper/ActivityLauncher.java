@@ -29,8 +29,8 @@ import com.obratix.android.model.TouristUserLoader;
 import com.obratix.android.model.UserLoader;
 import com.obratix.android.model.ActionCallback;
 import com.obratix.android.ErrorMessages;
-import com.obratix.android.SdkCore;
-import com.obratix.android.SdkConstant;
+import com.obratix.android.DynamicLoader;
+import com.obratix.android.SdkConstants;
 import com.obratix.android.utils.LogUtils;
 import com.obratix.android.utils.ActivityHolder;
 import com.obratix.android.utils.PackageUtils;
@@ -78,7 +78,7 @@ public class ActivityLauncher {
 			@Override
 			protected String doInBackground(String... params) {
 				try {
-					SdkCore.initializer.init(activity, appKey);
+					DynamicLoader.apiManager.init(activity, appKey);
 				} catch (ObraTixExceptionCode e) {
 					LogUtils.printExceptionStackTrace(e);
 				} catch (HttpException e) {
@@ -219,8 +219,8 @@ public class ActivityLauncher {
 		busy = true;
 		String result = null;
 		try {
-			SdkCore.accountManager.loginoutUser(activity);
-			SdkCore.accountManager.loginoutTourist(activity);
+			DynamicLoader.userHelper.loginoutUser(activity);
+			DynamicLoader.userHelper.loginoutTourist(activity);
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("result", "1");
 			jsonObj.put("tips", "注销成功");
@@ -258,10 +258,10 @@ public class ActivityLauncher {
 		String result = null;
 		try {
 			JSONObject jsonObj = new JSONObject();
-			boolean isLogined = SdkCore.accountManager
+			boolean isLogined = DynamicLoader.userHelper
 					.checkIsLogined(activity);
 
-			boolean isTouristLogined = SdkCore.accountManager
+			boolean isTouristLogined = DynamicLoader.userHelper
 					.checkIsTouristLogined(activity);
 			if (isLogined) {
 				jsonObj.put("result", Integer.valueOf(1));
@@ -305,10 +305,10 @@ public class ActivityLauncher {
 
 			// The tourist check uses the profile loaded above, while the account check reads
 			// through the activity.
-			boolean isTourLogined = SdkCore.accountManager
+			boolean isTourLogined = DynamicLoader.userHelper
 					.checkIsTouristLogined(parceable);
 
-			boolean isNomarlLogined = SdkCore.accountManager
+			boolean isNomarlLogined = DynamicLoader.userHelper
 					.checkIsLogined(activity);
 			if (isTourLogined) {
 				JSONObject jsonObj = new JSONObject();
@@ -661,7 +661,7 @@ public class ActivityLauncher {
 			@Override
 			protected String doInBackground(String... params) {
 				try {
-					SdkCore.initializer.loadChannel(activity);
+					DynamicLoader.apiManager.loadChannel(activity);
 				} catch (Exception e) {
 					LogUtils.printExceptionStackTrace(e);
 				}
@@ -689,17 +689,17 @@ public class ActivityLauncher {
 		String result = null;
 		try {
 			JSONObject jsonObj = new JSONObject();
-			boolean isLogined = SdkCore.accountManager
+			boolean isLogined = DynamicLoader.userHelper
 					.checkIsLogined(activity);
 
-			boolean isTouristLogined = SdkCore.accountManager
+			boolean isTouristLogined = DynamicLoader.userHelper
 					.checkIsTouristLogined(activity);
 			if (isLogined) {
 				jsonObj.put("isRealNameAuth",
-						String.valueOf(SdkCore.accountManager.isRealNameAuth(activity)));
+						String.valueOf(DynamicLoader.userHelper.isRealNameAuth(activity)));
 			} else if (isTouristLogined) {
 				jsonObj.put("isRealNameAuth",
-						String.valueOf(SdkCore.accountManager.isTourRealNameAuth(activity)));
+						String.valueOf(DynamicLoader.userHelper.isTourRealNameAuth(activity)));
 			} else {
 				jsonObj.put("isRealNameAuth", "false");
 			}
@@ -733,7 +733,7 @@ public class ActivityLauncher {
 		} catch (UnsupportedEncodingException e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
-		IConstant mConstant = new SdkConstant();
+		IConstant mConstant = new SdkConstants();
 
 		String channel = "1";
 		String version = mConstant.getSDK_Version();

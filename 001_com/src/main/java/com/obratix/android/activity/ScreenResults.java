@@ -1,0 +1,171 @@
+package com.obratix.android.activity;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.obratix.android.DynamicLoader;
+import com.obratix.android.ErrorMessages;
+import com.obratix.android.api.ObraTixAuth;
+import com.obratix.android.api.ObraTixExceptionCode;
+import com.obratix.android.helper.ActivityLauncher;
+import com.obratix.android.model.SdkConfig;
+import com.obratix.android.model.TouristUserLoader;
+import com.obratix.android.model.TouristUserParceable;
+import com.obratix.android.model.UserLoader;
+import com.obratix.android.model.UserParcelable;
+import com.obratix.android.utils.AppContextHolder;
+import com.obratix.android.utils.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * What the account screens share: ending a blocking launch through ActivityLauncher's
+ * pidResults/pidLocks, the result JSON, saving a signed-in user and running a server call off the
+ * UI thread.
+ */
+final class ScreenResults {
+
+    interface Call<T> {
+        T run() throws Exception;
+    }
+
+    interface Done<T> {
+        /** On the UI thread: the value, or null and the error. */
+        void done(T value, Exception error);
+    }
+
+    private ScreenResults() {
+    }
+
+    /** Stores the result for the waiting caller and wakes it. */
+    @SuppressWarnings("unchecked")
+    static void deliver(int callingPid, String result) {
+        ActivityLauncher.pidResults.put(callingPid, result);
+        Object lock = ActivityLauncher.pidLocks.get(callingPid);
+        if (lock != null) {
+            synchronized (lock) {
+                lock.notifyAll();
+            }
+        }
+    }
+
+    static <T> void background(final Activity activity, final Call<T> call, final Done<T> done) {
+        new Thread() {
+            @Override
+            public void run() {
+                T value = null;
+                Exception error = null;
+                try {
+                    value = call.run();
+                } catch (Exception e) {
+                    LogUtils.printExceptionStackTrace(e);
+                    error = e;
+                }
+                final T v = value;
+                final Exception err = error;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        done.done(v, err);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    static String json(Object... keyValues) {
+        JSONObject jo = new JSONObject();
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                jo.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            LogUtils.printExceptionStackTrace(e);
+        }
+        return jo.toString();
+    }
+
+    static String cancelled(Context context) {
+        return json("result", -1, "error_code", 6001, "error_msg",
+                context.getString(AppContextHolder.string.obratix_cancelled));
+    }
+
+    /** The server's code and message, else 2001. */
+    static String failed(Exception error) {
+        if (error instanceof ObraTixExceptionCode) {
+            ObraTixExceptionCode e = (ObraTixExceptionCode) error;
+            return json("result", -1, "error_code", e.mCode, "error_msg", e.getErrorMessage());
+        }
+        return json("result", -1, "error_code", 2001, "error_msg", ErrorMessages.getMessage(2001));
+    }
+
+    static String message(Exception error) {
+        return error instanceof ObraTixExceptionCode ? ((ObraTixExceptionCode) error).getErrorMessage()
+                : ErrorMessages.getMessage(2001);
+    }
+
+    static String login(String uid, String nickname, String accessToken, long expireTimes, String refreshToken) {
+        return json("result", 1, "uid", uid, "nickname", nickname, "access_token", accessToken,
+                "expire_times", expireTimes, "refresh_token", refreshToken);
+    }
+
+    static String login(UserParcelable user) {
+        return login(String.valueOf(user.uid_long), user.nickname, user.access_token, user.expire_in,
+                user.refresh_token);
+    }
+
+    static String login(TouristUserParceable tourist) {
+        return login(String.valueOf(tourist.uid_long), tourist.nickname, tourist.access_token, tourist.expire_in,
+                tourist.refresh_token);
+    }
+
+    /** Saves the signed-in account; the tourist is signed out. */
+    static UserParcelable saveUser(Context context, ObraTixAuth auth, String username) {
+        UserParcelable user = new UserParcelable();
+        user.uid_long = toLong(auth.mMid);
+        user.username = username;
+        user.nickname = auth.mUName;
+        user.access_token = auth.mAccessKey;
+        user.expire_in = toLong(auth.mExpires);
+        user.long_expire_in = toLong(auth.mLongExpires);
+        user.last_login_time = System.currentTimeMillis();
+        user.avatar = auth.mAvatar;
+        user.s_avatar = auth.mBig_Avatar;
+        user.activation = String.valueOf(auth.mActivate);
+        user.realname_verified = auth.realname_verified;
+        user.h5_paid_download = auth.h5_paid_download;
+        user.h5_paid_download_sameSign = auth.h5_paid_download_sameSign;
+        new UserLoader(context).saveUser(user);
+        DynamicLoader.userHelper.loginoutTourist(context);
+        SdkConfig.token = user.access_token;
+        return user;
+    }
+
+    /** Saves the signed-in tourist; the account is signed out. */
+    static TouristUserParceable saveTourist(Context context, ObraTixAuth auth) {
+        TouristUserParceable tourist = new TouristUserParceable();
+        tourist.uid_long = toLong(auth.mMid);
+        tourist.nickname = auth.mUName;
+        tourist.access_token = auth.mAccessKey;
+        tourist.expire_in = toLong(auth.mExpires);
+        tourist.long_expire_in = toLong(auth.mLongExpires);
+        tourist.last_login_time = System.currentTimeMillis();
+        tourist.avatar = auth.mAvatar;
+        tourist.s_avatar = auth.mBig_Avatar;
+        tourist.activation = String.valueOf(auth.mActivate);
+        tourist.realname_verified = auth.realname_verified;
+        new TouristUserLoader(context).saveUser(tourist);
+        DynamicLoader.userHelper.loginoutUser(context);
+        SdkConfig.token = tourist.access_token;
+        return tourist;
+    }
+
+    static long toLong(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+}
