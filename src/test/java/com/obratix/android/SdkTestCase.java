@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -49,6 +50,8 @@ public abstract class SdkTestCase {
     /** The SDK thread waiting in ActivityLauncher for the last screen's result, and that screen's intent. */
     protected Thread waiting;
     protected Intent shown;
+    /** The controller of the last screen built by {@link #screen}. */
+    protected ActivityController<?> controller;
 
     @Before
     public void initializeSdk() throws Exception {
@@ -108,7 +111,9 @@ public abstract class SdkTestCase {
         waitFor(() -> (shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), shown.getComponent().getClassName());
         waitFor(() -> (waiting = launcherThread()) != null);
-        return Robolectric.buildActivity(cls, shown).setup().get();
+        ActivityController<T> built = Robolectric.buildActivity(cls, shown);
+        controller = built;
+        return built.setup().get();
     }
 
     private static Thread launcherThread() {

@@ -1243,6 +1243,7 @@ public class PaymentActivity extends BaseActivity {
 
     protected void finishPayment() {
         Integer lock = (Integer) ActivityLauncher.pidLocks.get(this.callingPid);
+        this.notifyOnDestroy = false;
 
         try {
             // wake the caller waiting for this payment's result
