@@ -10,10 +10,7 @@ import com.obratix.android.utils.AppContextHolder;
  * "gameout": asks whether to leave the game; OK ends the launch with result 0, anything else
  * with -1.
  */
-public class ExitActivity extends BaseActivity {
-
-    private int callingPid;
-    private boolean ended;
+public class ExitActivity extends LaunchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,20 +38,11 @@ public class ExitActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        if (!ended) {
-            ended = true;
-            ScreenResults.deliver(callingPid, ScreenResults.json("result", -1));
-        }
-        super.onDestroy();
+    String destroyedResult() {
+        return ScreenResults.json("result", -1);
     }
 
     private void end(int result) {
-        if (ended) {
-            return;
-        }
-        ended = true;
-        ScreenResults.deliver(callingPid, ScreenResults.json("result", result));
-        finish();
+        end(ScreenResults.json("result", result));
     }
 }

@@ -19,15 +19,12 @@ import com.obratix.android.utils.ToastUtils;
  * account, then log in). A login launched for a payment (extras with a "request") goes back to the
  * payment instead of ending the launch.
  */
-public class Login_RegActivity extends BaseActivity {
+public class Login_RegActivity extends LaunchActivity {
 
-    private int callingPid;
     private String launchMode;
     private boolean forPayment;
     private boolean registerForm;
     private boolean busy;
-    /** True once the launch was ended here or handed on. */
-    private boolean ended;
     private TextView titleView;
     private EditText usernameView;
     private EditText passwordView;
@@ -157,20 +154,5 @@ public class Login_RegActivity extends BaseActivity {
             end("register".equals(launchMode) || forPayment ? ScreenResults.cancelled(this)
                     : ScreenResults.json("result", -2));
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (!ended) {
-            ended = true;
-            ScreenResults.deliver(callingPid, ScreenResults.cancelled(this));
-        }
-        super.onDestroy();
-    }
-
-    private void end(String result) {
-        ended = true;
-        ScreenResults.deliver(callingPid, result);
-        finish();
     }
 }

@@ -15,14 +15,11 @@ import com.obratix.android.utils.AppContextHolder;
  * First screen of login ("notice"): shows the server's notice, ends the launch when login is
  * closed, then goes on to the welcome screen (saved account) or the login form.
  */
-public class NoticeActivity extends BaseActivity {
+public class NoticeActivity extends LaunchActivity {
 
     /** error_code when the server has closed login (open_login 0). */
     static final int LOGIN_CLOSED = 4001;
 
-    private int callingPid;
-    /** True once the launch was ended here or handed on to the login form. */
-    private boolean ended;
     private boolean welcomeShown;
     private TextView titleView;
     private TextView contentView;
@@ -107,20 +104,5 @@ public class NoticeActivity extends BaseActivity {
         if (!ended) {
             end(ScreenResults.json("result", -2));
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (!ended) {
-            ended = true;
-            ScreenResults.deliver(callingPid, ScreenResults.cancelled(this));
-        }
-        super.onDestroy();
-    }
-
-    private void end(String result) {
-        ended = true;
-        ScreenResults.deliver(callingPid, result);
-        finish();
     }
 }

@@ -15,11 +15,8 @@ import com.obratix.android.utils.AppContextHolder;
  * "tourist": signs in as a tourist (guest), saves it and ends the login; when the server limits
  * tourists it opens "touristLimit" instead: the limit message with a button to bind an account.
  */
-public class TouristActivity extends BaseActivity {
+public class TouristActivity extends LaunchActivity {
 
-    private int callingPid;
-    /** True once the launch was ended here or handed on. */
-    private boolean ended;
     private TextView contentView;
     private Button bindButton;
 
@@ -102,20 +99,5 @@ public class TouristActivity extends BaseActivity {
         if (!ended) {
             end(ScreenResults.json("result", -2));
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (!ended) {
-            ended = true;
-            ScreenResults.deliver(callingPid, ScreenResults.cancelled(this));
-        }
-        super.onDestroy();
-    }
-
-    private void end(String result) {
-        ended = true;
-        ScreenResults.deliver(callingPid, result);
-        finish();
     }
 }
