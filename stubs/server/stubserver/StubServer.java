@@ -31,8 +31,8 @@ public class StubServer {
     /** When false, every request is answered 503, as a server that is down. */
     public volatile boolean up = true;
 
-    /** The config answer of /app/time/conf. */
-    public volatile String dcConfig = "{\"code\":0,\"recEnable\":true,\"recRate\":60}";
+    /** The data-collect config answer of /app/time/conf. */
+    private static final String DC_CONFIG = "{\"code\":0,\"recEnable\":true,\"recRate\":60}";
 
     public final AuthRoutes auth = new AuthRoutes(this);
     public final ReportRoutes reports = new ReportRoutes(this);
@@ -43,7 +43,7 @@ public class StubServer {
 
     private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        route("/app/time/conf", p -> dcConfig);
+        route("/app/time/conf", p -> DC_CONFIG);
         route("/app/time/heartbeat", p -> "{\"code\":0}");
         auth.install();
         reports.install();

@@ -9,6 +9,7 @@ import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.helper.ActivityLauncher;
 import com.obratix.android.model.SdkConfig;
+import com.obratix.android.model.SignedInUser;
 import com.obratix.android.model.TouristUserLoader;
 import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.model.UserLoader;
@@ -110,30 +111,15 @@ final class ScreenResults {
                 "expire_times", expireTimes, "refresh_token", refreshToken);
     }
 
-    static String login(UserParcelable user) {
+    static String login(SignedInUser user) {
         return login(String.valueOf(user.uid_long), user.nickname, user.access_token, user.expire_in,
                 user.refresh_token);
     }
 
-    static String login(TouristUserParceable tourist) {
-        return login(String.valueOf(tourist.uid_long), tourist.nickname, tourist.access_token, tourist.expire_in,
-                tourist.refresh_token);
-    }
-
     /** Saves the signed-in account; the tourist is signed out. */
     static UserParcelable saveUser(Context context, ObraTixAuth auth, String username) {
-        UserParcelable user = new UserParcelable();
-        user.uid_long = toLong(auth.mMid);
+        UserParcelable user = fromAuth(new UserParcelable(), auth);
         user.username = username;
-        user.nickname = auth.mUName;
-        user.access_token = auth.mAccessKey;
-        user.expire_in = toLong(auth.mExpires);
-        user.long_expire_in = toLong(auth.mLongExpires);
-        user.last_login_time = System.currentTimeMillis();
-        user.avatar = auth.mAvatar;
-        user.s_avatar = auth.mBig_Avatar;
-        user.activation = String.valueOf(auth.mActivate);
-        user.realname_verified = auth.realname_verified;
         user.h5_paid_download = auth.h5_paid_download;
         user.h5_paid_download_sameSign = auth.h5_paid_download_sameSign;
         new UserLoader(context).saveUser(user);
@@ -144,21 +130,26 @@ final class ScreenResults {
 
     /** Saves the signed-in tourist; the account is signed out. */
     static TouristUserParceable saveTourist(Context context, ObraTixAuth auth) {
-        TouristUserParceable tourist = new TouristUserParceable();
-        tourist.uid_long = toLong(auth.mMid);
-        tourist.nickname = auth.mUName;
-        tourist.access_token = auth.mAccessKey;
-        tourist.expire_in = toLong(auth.mExpires);
-        tourist.long_expire_in = toLong(auth.mLongExpires);
-        tourist.last_login_time = System.currentTimeMillis();
-        tourist.avatar = auth.mAvatar;
-        tourist.s_avatar = auth.mBig_Avatar;
-        tourist.activation = String.valueOf(auth.mActivate);
-        tourist.realname_verified = auth.realname_verified;
+        TouristUserParceable tourist = fromAuth(new TouristUserParceable(), auth);
         new TouristUserLoader(context).saveUser(tourist);
         DynamicLoader.userHelper.loginoutUser(context);
         SdkConfig.token = tourist.access_token;
         return tourist;
+    }
+
+    /** The session and profile of auth, signed in now. */
+    private static <T extends SignedInUser> T fromAuth(T user, ObraTixAuth auth) {
+        user.uid_long = toLong(auth.mMid);
+        user.nickname = auth.mUName;
+        user.access_token = auth.mAccessKey;
+        user.expire_in = toLong(auth.mExpires);
+        user.long_expire_in = toLong(auth.mLongExpires);
+        user.last_login_time = System.currentTimeMillis();
+        user.avatar = auth.mAvatar;
+        user.s_avatar = auth.mBig_Avatar;
+        user.activation = String.valueOf(auth.mActivate);
+        user.realname_verified = auth.realname_verified;
+        return user;
     }
 
     static long toLong(String value) {

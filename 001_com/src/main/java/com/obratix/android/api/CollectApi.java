@@ -62,15 +62,20 @@ public class CollectApi {
     }
 
     /** Sent with every later report of this instance. */
-    public void setRequestId(String requestId) {
-        params.put("request_id", requestId);
+    public void setRequestId(final String requestId) {
+        // The reporters write params on the report thread, so the put is queued there too.
+        new RequestTask() {
+            @Override
+            public Object execute(String url) {
+                return params.put("request_id", requestId);
+            }
+        }.start(null);
     }
 
-    public void reportPay(int res, String totalFee, String username, String role, String gameMoney,
-                          String rechargeOrderNo, String outTradeNo, String subject, int code,
-                          String orderSign, String message, String payMethod, String originMessage,
-                          String originCode) {
-        PayArgs args = new PayArgs();
+    /** Fills the fields the three "pay" reports share. */
+    private <T extends PayArgsBase> T payArgs(T args, int res, String totalFee, String gameMoney,
+                                              String rechargeOrderNo, String outTradeNo, String subject,
+                                              int code, String message) {
         args.collectApi = this;
         args.res = res;
         args.totalFee = totalFee;
@@ -79,8 +84,17 @@ public class CollectApi {
         args.outTradeNo = outTradeNo;
         args.subject = subject;
         args.code = code;
-        args.orderSign = orderSign;
         args.message = message;
+        return args;
+    }
+
+    public void reportPay(int res, String totalFee, String username, String role, String gameMoney,
+                          String rechargeOrderNo, String outTradeNo, String subject, int code,
+                          String orderSign, String message, String payMethod, String originMessage,
+                          String originCode) {
+        PayArgs args = payArgs(new PayArgs(), res, totalFee, gameMoney, rechargeOrderNo, outTradeNo, subject,
+                code, message);
+        args.orderSign = orderSign;
         args.payMethod = payMethod;
         args.originMessage = originMessage;
         args.originCode = originCode;
@@ -90,34 +104,18 @@ public class CollectApi {
     public void reportPayDetail(int res, String totalFee, String username, String role, String gameMoney,
                                 String rechargeOrderNo, String outTradeNo, String subject, int code,
                                 String externalUid, String message) {
-        ExternalUidPayArgs args = new ExternalUidPayArgs();
-        args.collectApi = this;
-        args.res = res;
-        args.totalFee = totalFee;
-        args.gameMoney = gameMoney;
-        args.rechargeOrderNo = rechargeOrderNo;
-        args.outTradeNo = outTradeNo;
-        args.subject = subject;
-        args.code = code;
+        ExternalUidPayArgs args = payArgs(new ExternalUidPayArgs(), res, totalFee, gameMoney, rechargeOrderNo,
+                outTradeNo, subject, code, message);
         args.externalUid = externalUid;
-        args.message = message;
         send(new ExternalUidPayReporter(args));
     }
 
     public void reportPayResult(int res, String totalFee, String username, String role, String gameMoney,
                                 String rechargeOrderNo, String outTradeNo, String subject, int code,
                                 String paymentId, String message, String originMessage, String originCode) {
-        PaymentIdPayArgs args = new PaymentIdPayArgs();
-        args.collectApi = this;
-        args.res = res;
-        args.totalFee = totalFee;
-        args.gameMoney = gameMoney;
-        args.rechargeOrderNo = rechargeOrderNo;
-        args.outTradeNo = outTradeNo;
-        args.subject = subject;
-        args.code = code;
+        PaymentIdPayArgs args = payArgs(new PaymentIdPayArgs(), res, totalFee, gameMoney, rechargeOrderNo,
+                outTradeNo, subject, code, message);
         args.paymentId = paymentId;
-        args.message = message;
         args.originMessage = originMessage;
         args.originCode = originCode;
         send(new PaymentIdPayReporter(args));

@@ -16,8 +16,6 @@ public class ObraTixExceptionCode extends Exception {
     public int mCode;
     public String mServerMessage;
     public String mErrorMessage;
-    public JSONObject mJson;
-    public String mBackupServer;
 
     public ObraTixExceptionCode(int code) {
         this(code, null, ErrorMessages.getMessage(code), null, null);
@@ -34,14 +32,13 @@ public class ObraTixExceptionCode extends Exception {
         this(code, serverMessage, message, json, null);
     }
 
+    /** json and backupServer are not kept: nothing reads them. */
     public ObraTixExceptionCode(int code, String serverMessage, String message, JSONObject json,
             String backupServer) {
         super(message);
         this.mCode = code;
         this.mServerMessage = serverMessage;
         this.mErrorMessage = message;
-        this.mJson = json;
-        this.mBackupServer = backupServer;
     }
 
     /** The message for the user: the server's message, else its server message, else the code's text. */

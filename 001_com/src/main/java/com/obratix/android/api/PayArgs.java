@@ -3,17 +3,8 @@ package com.obratix.android.api;
 /**
  * Arguments of one "pay" report (PayReporter).
  */
-class PayArgs {
+class PayArgs extends PayArgsBase {
 
-    CollectApi collectApi;
-    int res;
-    String totalFee;
-    String rechargeOrderNo;
-    String outTradeNo;
-    String subject;
-    String gameMoney;
-    int code;
-    String message;
     String payMethod;
     String originCode;
     String originMessage;

@@ -8,10 +8,8 @@ import android.os.Bundle;
  */
 public abstract class SimpleTaskCallBackListener {
 
-    protected final Context context;
-
+    /** context: the caller's screen; nothing here needs it. */
     public SimpleTaskCallBackListener(Context context) {
-        this.context = context;
     }
 
     public abstract void onSuccess(Bundle result);

@@ -10,7 +10,6 @@ public class ActionCallback {
     private String pip;
     private int flag;
     private int product;
-    private String mCode;
     private String targetUrl;
     private int result;
 
@@ -21,12 +20,12 @@ public class ActionCallback {
         this(ip, pip, flag, product, mCode, null);
     }
 
+    /** mCode is not kept: nothing reads it. */
     public ActionCallback(String ip, String pip, int flag, int product, String mCode, String targetUrl) {
         this.ip = ip;
         this.pip = pip;
         this.flag = flag;
         this.product = product;
-        this.mCode = mCode;
         this.targetUrl = targetUrl;
     }
 

@@ -1,6 +1,7 @@
 package com.obratix.android.model;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
@@ -30,9 +31,7 @@ public final class SdkConfig {
     public static String channel;
     public static String token;
     public static String version;
-    public static String sdkName;
     public static String sdkVersion;
-    public static boolean isBiliSdk;
     public static String zoneId;
     public static String roleId;
     public static String deviceToken;
@@ -50,9 +49,7 @@ public final class SdkConfig {
         SdkConfig.gameId = gameId;
         SdkConfig.channel = channelId;
         SdkConfig.pkgId = pkgId;
-        SdkConfig.sdkName = sdkName;
         SdkConfig.sdkVersion = sdkVersion;
-        SdkConfig.isBiliSdk = isBiliSdk;
         SdkConfig.version = version;
         SdkConfig.landscape = activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
@@ -79,10 +76,10 @@ public final class SdkConfig {
     }
 
     /** The trimmed text of an asset of the host app, or null when it does not exist. */
-    public static String readAsset(Activity activity, String fileName) {
+    public static String readAsset(Context context, String fileName) {
         InputStream in = null;
         try {
-            in = activity.getAssets().open(fileName);
+            in = context.getAssets().open(fileName);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int n;

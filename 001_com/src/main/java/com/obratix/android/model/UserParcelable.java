@@ -1,121 +1,32 @@
 package com.obratix.android.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A signed-in account: uid, session token with its expiry (epoch ms) and profile.
+ * A signed-in account: the session and profile of SignedInUser, with its user name and the
+ * h5_paid_download values the server signed.
  */
-public class UserParcelable implements Parcelable {
+public class UserParcelable extends SignedInUser {
 
-    public long uid_long;
     public String username;
-    public String nickname;
-    public String access_token;
-    public String refresh_token;
-    public long expire_in;
-    public long long_expire_in;
-    public long last_login_time;
-    public String avatar;
-    public String s_avatar;
-    public String activation;
-    public int realname_verified;
     public int h5_paid_download = -1;
     public int h5_paid_download_sameSign = -1;
 
-    public static final Creator<UserParcelable> CREATOR = new Creator<UserParcelable>() {
-        @Override
-        public UserParcelable createFromParcel(Parcel in) {
-            return new UserParcelable(in);
-        }
-
-        @Override
-        public UserParcelable[] newArray(int size) {
-            return new UserParcelable[size];
-        }
-    };
-
-    public UserParcelable() {
-    }
-
-    protected UserParcelable(Parcel in) {
-        uid_long = in.readLong();
-        username = in.readString();
-        nickname = in.readString();
-        access_token = in.readString();
-        refresh_token = in.readString();
-        expire_in = in.readLong();
-        long_expire_in = in.readLong();
-        last_login_time = in.readLong();
-        avatar = in.readString();
-        s_avatar = in.readString();
-        activation = in.readString();
-        realname_verified = in.readInt();
-        h5_paid_download = in.readInt();
-        h5_paid_download_sameSign = in.readInt();
-    }
-
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(uid_long);
-        dest.writeString(username);
-        dest.writeString(nickname);
-        dest.writeString(access_token);
-        dest.writeString(refresh_token);
-        dest.writeLong(expire_in);
-        dest.writeLong(long_expire_in);
-        dest.writeLong(last_login_time);
-        dest.writeString(avatar);
-        dest.writeString(s_avatar);
-        dest.writeString(activation);
-        dest.writeInt(realname_verified);
-        dest.writeInt(h5_paid_download);
-        dest.writeInt(h5_paid_download_sameSign);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
     JSONObject toJson() throws JSONException {
-        JSONObject jo = new JSONObject();
-        jo.put("uid_long", uid_long);
+        JSONObject jo = super.toJson();
         jo.put("username", username);
-        jo.put("nickname", nickname);
-        jo.put("access_token", access_token);
-        jo.put("refresh_token", refresh_token);
-        jo.put("expire_in", expire_in);
-        jo.put("long_expire_in", long_expire_in);
-        jo.put("last_login_time", last_login_time);
-        jo.put("avatar", avatar);
-        jo.put("s_avatar", s_avatar);
-        jo.put("activation", activation);
-        jo.put("realname_verified", realname_verified);
         jo.put("h5_paid_download", h5_paid_download);
         jo.put("h5_paid_download_sameSign", h5_paid_download_sameSign);
         return jo;
     }
 
-    static UserParcelable fromJson(JSONObject jo) {
-        UserParcelable user = new UserParcelable();
-        user.uid_long = jo.optLong("uid_long");
-        user.username = ModelJson.optString(jo, "username");
-        user.nickname = ModelJson.optString(jo, "nickname");
-        user.access_token = ModelJson.optString(jo, "access_token");
-        user.refresh_token = ModelJson.optString(jo, "refresh_token");
-        user.expire_in = jo.optLong("expire_in");
-        user.long_expire_in = jo.optLong("long_expire_in");
-        user.last_login_time = jo.optLong("last_login_time");
-        user.avatar = ModelJson.optString(jo, "avatar");
-        user.s_avatar = ModelJson.optString(jo, "s_avatar");
-        user.activation = ModelJson.optString(jo, "activation");
-        user.realname_verified = jo.optInt("realname_verified");
-        user.h5_paid_download = jo.optInt("h5_paid_download", -1);
-        user.h5_paid_download_sameSign = jo.optInt("h5_paid_download_sameSign", -1);
-        return user;
+    @Override
+    void readJson(JSONObject jo) {
+        super.readJson(jo);
+        username = optString(jo, "username");
+        h5_paid_download = jo.optInt("h5_paid_download", -1);
+        h5_paid_download_sameSign = jo.optInt("h5_paid_download_sameSign", -1);
     }
 }

@@ -2,23 +2,20 @@ package com.obratix.android.utils;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 /**
- * The game's activity the SDK was initialised with, and the id of this SDK session.
+ * The id of this SDK session, made anew each time the SDK is initialised with the game's activity.
  */
 public final class ActivityHolder {
 
-    private static WeakReference<Activity> activityRef;
     private static String sessionId;
 
     private ActivityHolder() {
     }
 
-    /** Stores the activity and starts a new session id. */
+    /** Starts a new session id. */
     public static synchronized void set(Activity activity) {
-        activityRef = new WeakReference<Activity>(activity);
         sessionId = UUID.randomUUID().toString().replace("-", "");
     }
 

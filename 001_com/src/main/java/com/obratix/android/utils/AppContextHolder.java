@@ -7,19 +7,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * The application context of the host app, and the SDK's resource ids looked up by name in it.
+ * The SDK's resource ids, looked up by name in the host app's resources.
  * Each nested class is named after a resource type; its fields are filled by set().
  */
 public final class AppContextHolder {
 
-    private static Context context;
-
     private AppContextHolder() {
     }
 
-    /** Stores the application context and resolves every resource id below against it. */
+    /** Resolves every resource id below against the app's resources. */
     public static synchronized void set(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         Resources res = context.getResources();
         String pkg = context.getPackageName();
         resolve(layout.class, "layout", res, pkg);

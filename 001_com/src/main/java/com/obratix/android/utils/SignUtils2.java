@@ -19,10 +19,7 @@ public class SignUtils2 {
 
     /** The signature of params with SdkConfig.appKey. */
     public static String sign(Map<String, String> params) {
-        return sign(params, SdkConfig.appKey);
-    }
-
-    public static String sign(Map<String, String> params, String appKey) {
+        String appKey = SdkConfig.appKey;
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (sb.length() > 0) sb.append('&');

@@ -1,7 +1,6 @@
 package com.obratix.android.api;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.obratix.android.api.asynchttp.HttpManager;
 import com.obratix.android.buvid.BuvidProvider;
@@ -57,9 +56,6 @@ public class ApiManager {
 
     /** Takes the channel from the host app's distributor.txt asset, when it has one. */
     public void loadChannel(Activity activity) {
-        String cid = SdkConfig.readAsset(activity, "distributor.txt");
-        if (!TextUtils.isEmpty(cid)) {
-            SdkConfig.channel = cid;
-        }
+        SdkConfig.channel = SdkConfig.getChannel(activity);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obratix.android.model.SignedInUser;
 import com.obratix.android.model.TouristUserLoader;
 import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.model.UserLoader;
@@ -29,8 +30,7 @@ public class UserHelper {
     }
 
     public boolean checkIsLogined(Context context) {
-        UserParcelable user = new UserLoader(context).load();
-        return user != null && isValid(user.uid_long, user.access_token, user.expire_in);
+        return isValid(new UserLoader(context).load());
     }
 
     public boolean checkIsTouristLogined(Context context) {
@@ -38,7 +38,7 @@ public class UserHelper {
     }
 
     public boolean checkIsTouristLogined(TouristUserParceable tourist) {
-        return tourist != null && isValid(tourist.uid_long, tourist.access_token, tourist.expire_in);
+        return isValid(tourist);
     }
 
     /** Signs the account out: its saved session is forgotten. */
@@ -61,7 +61,8 @@ public class UserHelper {
         return tourist != null && tourist.realname_verified == 1;
     }
 
-    private static boolean isValid(long uid, String accessToken, long expireIn) {
-        return uid != 0L && !TextUtils.isEmpty(accessToken) && expireIn > System.currentTimeMillis();
+    private static boolean isValid(SignedInUser user) {
+        return user != null && user.uid_long != 0L && !TextUtils.isEmpty(user.access_token)
+                && user.expire_in > System.currentTimeMillis();
     }
 }

@@ -11,22 +11,19 @@ import com.obratix.android.dc.domain.interfaces.RequestParamsField;
 import com.obratix.android.dc.domain.model.DataParamsModel;
 import com.obratix.android.dc.domain.model.DataUpModel;
 import com.obratix.android.dc.domain.model.DeviceInfoModel;
+import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 /**
- * Checks, copies and URL-encodes the data-collect models by their annotated fields. Stateless for
- * encoding, so any thread may use it.
+ * Checks, copies and URL-encodes the data-collect models by their annotated fields. Stateless, so
+ * any thread may use it.
  */
 public class ModelEncoder {
 
 	private static final ModelEncoder instance = new ModelEncoder();
-
-	private Context appContext;
 
 	public static ModelEncoder getInstance() {
 		return instance;
@@ -55,8 +52,8 @@ public class ModelEncoder {
 		return missing.toString();
 	}
 
+	/** Nothing to set up: encoding needs no context. */
 	public void init(Context context) {
-		appContext = context.getApplicationContext();
 	}
 
 	public void copyParams(DataUpModel dst, DataParamsModel src) {
@@ -88,16 +85,7 @@ public class ModelEncoder {
 
 	/** The asset's text, trimmed, or null when it cannot be read. */
 	public String readAssetFile(Context context, String name) {
-		try (InputStream in = context.getAssets().open(name)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8").trim();
-		} catch (Exception e) {
-			return null;
-		}
+		return SdkConfig.readAsset(context, name);
 	}
 
 	public void reportParamsError(Context context, String missing) {
