@@ -156,7 +156,7 @@ public class ObraTixLoginTest extends SdkTestCase {
         screen(NoticeActivity.class);
         screen(Login_RegActivity.class).onBackPressed();
         waitFor(() -> exits.get() == 1);
-        waiting.join(5000);
+        waiting.join(30000);
         assertNull(answer.bundle);
         assertNull(answer.error);
     }

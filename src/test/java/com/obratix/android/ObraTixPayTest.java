@@ -89,7 +89,8 @@ public class ObraTixPayTest extends SdkTestCase {
         assertEquals(orderNo, order.await().bsTradeNo);
         closed();
         assertNotNull(reportOf("T1", "9000"));
-        assertNull(reportOf("T1", "6001", 40));
+        reportsSent();
+        assertNull(findReport("T1", "6001"));
 
         // A second pay in the same process: the page fails it through the resource it loads.
         pay("T2");
@@ -351,19 +352,17 @@ public class ObraTixPayTest extends SdkTestCase {
         assertNotNull(reportOf(outTradeNo, reportCode));
     }
 
-    /** The pay report of out_trade_no with this code, once it arrives (null if none within 5 s). */
+    /** The pay report of out_trade_no with this code, once it arrives. */
     private Map<String, String> reportOf(String outTradeNo, String code) throws InterruptedException {
-        return reportOf(outTradeNo, code, 200);
+        waitFor(() -> findReport(outTradeNo, code) != null);
+        return findReport(outTradeNo, code);
     }
 
-    private Map<String, String> reportOf(String outTradeNo, String code, int tries) throws InterruptedException {
-        for (int i = 0; i < tries; i++) {
-            for (Map<String, String> r : server.reports.of("pay")) {
-                if (outTradeNo.equals(r.get("out_trade_no")) && code.equals(r.get("code"))) {
-                    return r;
-                }
+    private Map<String, String> findReport(String outTradeNo, String code) {
+        for (Map<String, String> r : server.reports.of("pay")) {
+            if (outTradeNo.equals(r.get("out_trade_no")) && code.equals(r.get("code"))) {
+                return r;
             }
-            Thread.sleep(25);
         }
         return null;
     }
@@ -391,9 +390,10 @@ public class ObraTixPayTest extends SdkTestCase {
             onFailed(outTradeNo, error);
         }
 
-        /** Runs the main looper, its delayed tasks too, until the game has the result. */
+        /** Runs the main looper, its delayed tasks too, until the game has the result (at most 30 s). */
         Order await() throws InterruptedException {
-            for (int i = 0; i < 200 && outTradeNo == null; i++) {
+            long end = System.currentTimeMillis() + 30000;
+            while (outTradeNo == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 Thread.sleep(25);
             }

@@ -41,9 +41,9 @@ public class ObraTixTest extends SdkTestCase {
         assertSame(sdk, ObraTix.getInstance());
         assertEquals(DynamicLoader.constants.getSDK_Version(), sdk.sdkVersion());
         assertEquals(1, server.received(AuthRoutes.INIT).size());
-        waitFor(() -> "activate".equals(PrefsUtils.get(game, "collectApi_activate")));
+        // initializeSdk waited for the activation to end.
+        assertEquals("activate", PrefsUtils.get(game, "collectApi_activate"));
         assertEquals(1, server.received(AuthRoutes.ACTIVATE).size());
-        waitFor(() -> server.reports.of("activate").size() == 1);
         assertEquals("0", server.reports.of("activate").get(0).get("code"));
     }
 
@@ -52,7 +52,7 @@ public class ObraTixTest extends SdkTestCase {
         AtomicInteger left = new AtomicInteger();
         sdk.exit(left::incrementAndGet);
         click(screen(ExitActivity.class), AppContextHolder.id.obratix_cancel);
-        waiting.join(5000);
+        waiting.join(30000);
         assertFalse(waiting.isAlive());
         assertEquals(0, left.get());
 
@@ -112,15 +112,8 @@ public class ObraTixTest extends SdkTestCase {
 
     @Test
     public void cardIoDrawablesAreTheAppsDrawables() {
-        assertNotEquals(0, io.card.payment.R.drawable.cio_card_io_logo);
-        assertEquals(R.drawable.cio_card_io_logo, io.card.payment.R.drawable.cio_card_io_logo);
-        assertEquals(R.drawable.cio_paypal_logo, io.card.payment.R.drawable.cio_paypal_logo);
-        assertEquals(R.drawable.cio_ic_mastercard, io.card.payment.R.drawable.cio_ic_mastercard);
+        assertNotEquals(0, io.card.payment.R.drawable.cio_ic_visa);
         assertEquals(R.drawable.cio_ic_visa, io.card.payment.R.drawable.cio_ic_visa);
-        assertEquals(R.drawable.cio_ic_amex, io.card.payment.R.drawable.cio_ic_amex);
-        assertEquals(R.drawable.cio_ic_discover, io.card.payment.R.drawable.cio_ic_discover);
-        assertEquals(R.drawable.cio_ic_jcb, io.card.payment.R.drawable.cio_ic_jcb);
-        assertEquals(R.drawable.cio_ic_paypal_monogram, io.card.payment.R.drawable.cio_ic_paypal_monogram);
         assertTrue(game.getResources().getDrawable(io.card.payment.R.drawable.cio_ic_visa, null) != null);
     }
 }

@@ -21,10 +21,13 @@ import com.obratix.android.callbacklistener.ObraTixError;
 import com.obratix.android.helper.ActivityLauncher;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.AppContextHolder;
+import com.obratix.android.utils.PrefsUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -74,17 +77,24 @@ public abstract class SdkTestCase {
             }
         }, exits::incrementAndGet);
         waitFor(() -> inits.get() > 0);
+        // Activation runs on its own thread; one still running could reach the next test's server.
+        waitFor(() -> "activate".equals(PrefsUtils.get(game, "collectApi_activate"))
+                && !server.reports.of("activate").isEmpty());
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         // Wakes an SDK call a failed test left waiting.
         for (Object lock : new ArrayList<Object>(ActivityLauncher.pidLocks.values())) {
             synchronized (lock) {
                 lock.notifyAll();
             }
         }
-        server.stop();
+        try {
+            reportsSent(); // to this test's server, not the next one's
+        } finally {
+            server.stop();
+        }
         ApiConfig.getInstance().setApiBaseUrl(ApiConfig.DEFAULT_API_BASE_URL);
         ApiConfig.getInstance().setCollectBaseUrl(ApiConfig.DEFAULT_COLLECT_BASE_URL);
     }
@@ -95,15 +105,23 @@ public abstract class SdkTestCase {
         field.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper until the condition holds (at most 30 s). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 400 && !met; i++) {
+        while (!met && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             met = condition.getAsBoolean();
         }
         assertTrue("timed out", met);
+    }
+
+    /** Waits until every event report queued so far has been sent (they go out one at a time, in order). */
+    protected static void reportsSent() throws Exception {
+        Field field = Class.forName("com.obratix.android.api.RequestTask").getDeclaredField("reportThread");
+        field.setAccessible(true);
+        ((ExecutorService) field.get(null)).submit(() -> { }).get(30, TimeUnit.SECONDS);
     }
 
     /** The next screen the SDK started, built and shown once an SDK call waits for it. */

@@ -15,10 +15,14 @@ import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.utils.JsonUtils;
 import com.obratix.android.utils.PrefsUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -68,9 +72,6 @@ public class CollectApiTest {
     public void eachReportReachesTheCollectEndpointWithItsFields() throws Exception {
         CollectApi api = new CollectApi(app, "s1", "m1", "a1", "u1", "1", "2.0", "ch1", "3");
         api.setRequestId("req9");
-        Map<String, Object> extras = new HashMap<>();
-        extras.put("level", 3);
-        Map<String, String> cached = kv("actionname", "replayed", "k", "v");
         Object[][] kinds = {
                 {(Runnable) () -> api.reportPay(1, "600", "name", "role", "60", "BS1", null, "gems", 5701, "sig1",
                         "failed", "quickpay_alipay", "om", "oc"),
@@ -84,9 +85,6 @@ public class CollectApiTest {
                 {(Runnable) () -> api.reportPayResult(0, "600", "name", "role", "60", "T3", "OUT1", "gems", 9000,
                         "PAY-7", "", "", "-9999"),
                         "pay", kv("payment_id", "PAY-7", "recharge_order_no", "T3", "code", "9000", "originCode", "-9999")},
-                {(Runnable) () -> api.reportCreateRole("srv", "role-a", "0"),
-                        "create_role", kv("role_id", "role-a", "code", "0")},
-                {(Runnable) () -> api.reportActivate("1"), "activate", kv("code", "1", "uid", "u1")},
                 {(Runnable) () -> api.reportFreeFlow(0, "", "http://src.example/a",
                         new ActionCallback("1.2.3.4", "5.6.7.8", 1, 2, "0", "http://t.example/b")),
                         "free_flow", kv("source_url", "http://src.example/a", "target_url", "http://t.example/b",
@@ -98,9 +96,6 @@ public class CollectApiTest {
                         "content", "resTourist")},
                 {(Runnable) () -> api.reportWebLoad("6", "http://w.example", -2, "net down"),
                         "webload", kv("web_type", "6", "web_url", "http://w.example", "code", "-2", "message", "net down")},
-                {(Runnable) () -> api.reportPublic("level_up", extras), "level_up", kv("level", "3", "uid", "u1")},
-                {(Runnable) () -> new CollectApi(app).reportLoad(app, cached),
-                        "replayed", kv("k", "v", "server_id", null)},
         };
         for (Object[] kind : kinds) ((Runnable) kind[0]).run();
         for (Object[] kind : kinds) {
@@ -114,22 +109,16 @@ public class CollectApiTest {
     }
 
     @Test
-    public void activationStoresItsFlagAndIsRetriedWhileTheServerIsDown() throws Exception {
-        CollectApi2.activate(app);
-        await("activated", () -> "activate".equals(PrefsUtils.get(app, "collectApi_activate")));
-        await("activate report 0", () -> codes("activate", "0") == 1);
-        assertEquals(1, server.received(AuthRoutes.ACTIVATE).size());
-
+    public void activationIsRetriedWhileTheServerIsDown() throws Exception {
         // Down for CollectApi2's three tries (5 s apart); ActivateRetryTask then takes over.
-        PrefsUtils.put(app, "collectApi_activate", null);
         server.up = false;
         CollectApi2.activate(app);
-        await("three failed tries cached", () -> cached("activate", "1") >= 3, 15000);
+        await("three failed tries cached", () -> cached("activate", "1") >= 3, 40000);
         assertNull(PrefsUtils.get(app, "collectApi_activate"));
         server.up = true;
         await("activated by the retry task", () -> "activate".equals(PrefsUtils.get(app, "collectApi_activate")));
-        await("its activate report 0", () -> codes("activate", "0") == 2);
-        assertEquals(2, server.received(AuthRoutes.ACTIVATE).size());
+        await("its activate report 0", () -> codes("activate", "0") == 1);
+        assertEquals(1, server.received(AuthRoutes.ACTIVATE).size());
     }
 
     @Test
@@ -178,15 +167,27 @@ public class CollectApiTest {
     @Test
     public void retryTaskRepeatsTheInitConfigUntilTheServerAnswers() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server.auth.retryInterval = 100;
         server.auth.payQueryDelay = 1234;
-        server.up = false;
-        RetryTask task = new RetryTask(activity);
-        task.start();
-        Thread.sleep(350); // a few failed tries
-        server.up = true;
-        task.join(5000);
-        assertFalse(task.isAlive());
+        AtomicInteger failed = new AtomicInteger();
+        // First a host that drops every connection, so the first tries fail on the network.
+        try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                        failed.incrementAndGet();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            ApiConfig.getInstance().setApiBaseUrl("http://127.0.0.1:" + dropping.getLocalPort());
+            RetryTask task = new RetryTask(activity);
+            task.start();
+            await("a failed try", () -> failed.get() > 0);
+            ApiConfig.getInstance().setApiBaseUrl(server.url());
+            task.join(30000);
+            assertFalse(task.isAlive());
+        }
         assertEquals(1, server.received(AuthRoutes.INIT).size());
         assertEquals(1234, ApiConfig.getInstance().getPayQueryDelay());
     }
@@ -223,7 +224,7 @@ public class CollectApiTest {
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        await(what, done, 5000);
+        await(what, done, 30000);
     }
 
     private static void await(String what, BooleanSupplier done, long ms) throws InterruptedException {

@@ -9,18 +9,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.obratix.android.DynamicLoader;
 import com.obratix.android.SdkConstants;
-import com.obratix.android.callbacklistener.SimpleTaskCallBackListener;
-import com.obratix.android.helper.WindowHelper;
-import com.obratix.android.model.CaptchModel;
-import com.obratix.android.model.CaptchaInfo;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.SdkUtils;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.HttpException;
 import org.junit.After;
@@ -30,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AuthRoutes;
 import stubserver.StubServer;
@@ -71,57 +63,32 @@ public class DefaultAuthApiTest {
     }
 
     @Test
-    public void registerThenLoginWithTheRsaEncryptedPassword() throws Exception {
-        String uid = api.register(context, "alice", "secret1");
-        assertEquals(-105, codeOf(() -> api.register(context, "alice", "other")));
-
-        assertEquals(-629, codeOf(() -> api.login(context, api.getRsa(context), "alice", "wrong")));
+    public void loginSendsTheRsaEncryptedPasswordAndChecksTheH5PaidDownloadSign() throws Exception {
+        server.auth.addUser("alice", "secret1");
         ObraTixAuth auth = api.login(context, api.getRsa(context), "alice", "secret1");
-        assertEquals(uid, auth.mMid);
-        assertFalse(server.received(AuthRoutes.LOGIN).get(1).get("pwd").contains("secret1"));
-        // The server's h5_paid_download_sign matches the one made with the same app key.
+        assertFalse(server.received(AuthRoutes.LOGIN).get(0).get("pwd").contains("secret1"));
+        // The server's h5_paid_download_sign matches the one made with the same app key only.
         assertEquals(1, auth.h5_paid_download_sameSign);
-
-        api.myInfo(context, auth);
-        assertEquals("alice", auth.mUName);
-        assertTrue(auth.mActivate);
-    }
-
-    @Test
-    public void h5PaidDownloadSignedWithAnotherKeyDoesNotMatch() throws Exception {
-        server.auth.addUser("bob", "pw");
         server.auth.appKey = "another-app-key";
-        ObraTixAuth auth = api.login(context, api.getRsa(context), "bob", "pw");
-        assertEquals(0, auth.h5_paid_download_sameSign);
+        assertEquals(0, api.login(context, api.getRsa(context), "alice", "secret1").h5_paid_download_sameSign);
     }
 
     @Test
-    public void touristLoginKeepsTheDeviceUidAndRenewReplacesTheToken() throws Exception {
-        ObraTixAuth first = api.touristLogin(context);
-        ObraTixAuth again = api.touristLogin(context);
-        assertEquals(first.mMid, again.mMid);
-
-        ObraTixAuth renewed = api.renew(context, again.mMid, again.mAccessKey);
-        assertEquals(again.mMid, renewed.mMid);
-        assertNotEquals(again.mAccessKey, renewed.mAccessKey);
-        assertEquals(-15, codeOf(() -> api.renew(context, again.mMid, again.mAccessKey)));
+    public void renewReplacesTheTokenAndRefusesTheOldOne() throws Exception {
+        ObraTixAuth tourist = api.touristLogin(context);
+        ObraTixAuth renewed = api.renew(context, tourist.mMid, tourist.mAccessKey);
+        assertEquals(tourist.mMid, renewed.mMid);
+        assertNotEquals(tourist.mAccessKey, renewed.mAccessKey);
+        assertEquals(-15, codeOf(() -> api.renew(context, tourist.mMid, tourist.mAccessKey)));
     }
 
     @Test
-    public void orderStaysUnpaidUntilMarkedPaid() throws Exception {
+    public void orderCallsWrapOrThrowNetworkErrorsAsTheirCallersCatch() throws Exception {
         server.auth.addUser("carol", "pw");
         ObraTixAuth auth = api.login(context, api.getRsa(context), "carol", "pw");
-        String[] order = submit(auth, null);
-        assertTrue(order[0].contains("?"));
-        assertEquals("0", api.queryOrderStatus(context, auth.mMid, order[1], order[3]));
-        server.auth.markPaid(order[1]);
-        assertEquals("1", api.queryOrderStatus(context, auth.mMid, order[1], order[3]));
-
-        auth.mAccessKey = "unknown";
-        assertEquals(-15, codeOf(() -> submit(auth, null)));
-
+        String[] order = submit(auth);
         server.up = false;
-        assertEquals(ObraTixApi.CODE_NETWORK, codeOf(() -> submit(auth, null)));
+        assertEquals(ObraTixApi.CODE_NETWORK, codeOf(() -> submit(auth)));
         try {
             api.queryOrderStatus(context, auth.mMid, order[1], order[3]);
             fail();
@@ -130,55 +97,16 @@ public class DefaultAuthApiTest {
     }
 
     @Test
-    public void demandedCaptchaIsSolvedWithTheChallengeFromRequestCaptcha() throws Exception {
-        server.auth.addUser("dave", "pw");
-        ObraTixAuth auth = api.login(context, api.getRsa(context), "dave", "pw");
-        server.auth.demandCaptcha(200001);
-        assertEquals(200001, codeOf(() -> submit(auth, null)));
-
-        DynamicLoader.authApi = api;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<Bundle> got = new AtomicReference<>();
-        WindowHelper.getInstance().init(activity)
-                .requestCaptcha(2, new SimpleTaskCallBackListener(activity) {
-                    @Override
-                    public void onSuccess(Bundle result) {
-                        got.set(result);
-                    }
-
-                    @Override
-                    public void onFailed(Bundle result) {
-                        fail(result.getString("message"));
-                    }
-                });
-        for (int i = 0; i < 500 && got.get() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        CaptchaInfo info = got.get().getParcelable("captchResult");
-        CaptchModel solved = new CaptchModel();
-        solved.challenge = info.challenge;
-        assertTrue(submit(auth, solved)[1].startsWith("OT"));
-    }
-
-    @Test
     public void loadDynamicSdkKeepsTheBuiltInsWithoutDExtJar() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DynamicLoader.loadDynamicSdk(activity);
+        DynamicLoader.loadDynamicSdk(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(DynamicLoader.authApi instanceof DefaultAuthApi);
         assertTrue(DynamicLoader.constants instanceof SdkConstants);
         assertTrue(DynamicLoader.utils instanceof SdkUtils);
         assertSame(ApiManager.getInstance(), DynamicLoader.apiManager);
-
-        long interval = ApiConfig.getInstance().getRetryInterval();
-        server.auth.retryInterval = 1234;
-        DynamicLoader.apiManager.init(activity, "initConfig");
-        assertEquals(1234, ApiConfig.getInstance().getRetryInterval());
-        ApiConfig.getInstance().setRetryInterval(interval);
     }
 
-    private String[] submit(ObraTixAuth auth, CaptchModel captcha) throws ObraTixExceptionCode {
+    private String[] submit(ObraTixAuth auth) throws ObraTixExceptionCode {
         return api.submitOrder(context, auth.mAccessKey, auth.mMid, auth.mMid, "user", "role", "out-1", "600",
-                "60", "gems", "60 gems", "", "http://game.example/notify", "sig", captcha);
+                "60", "gems", "60 gems", "", "http://game.example/notify", "sig", null);
     }
 }

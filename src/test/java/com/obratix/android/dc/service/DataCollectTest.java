@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,13 +65,16 @@ public class DataCollectTest {
         return p;
     }
 
-    /** dCInit, then waits for the config fetch to start the timer. */
+    /** dCInit, then waits (at most 30 s) for the config fetch to start a new timer. */
     private void init(String uid) throws InterruptedException {
-        service.timerTask = null;
+        TimerTask old = service.timerTask;
         DataCollect.getInstance().dCInit(activity, params(uid));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && service.timerTask == null; i++) Thread.sleep(50);
-        assertTrue("config fetch ended", service.timerTask != null);
+        long end = System.currentTimeMillis() + 30000;
+        while ((service.timerTask == null || service.timerTask == old) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("config fetch ended", service.timerTask != null && service.timerTask != old);
     }
 
     private List<Map<String, String>> beats() {
