@@ -19,6 +19,7 @@ import com.obratix.android.activity.WelcomeActivity;
 import com.obratix.android.utils.AppContextHolder;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -41,17 +42,20 @@ public class ObraTixLoginTest extends SdkTestCase {
         JSONObject result = new JSONObject(answer.await().bundle.getString("result"));
         assertEquals("alice", result.getString("username"));
         assertTrue(result.getLong("uid") > 0);
+        assertReport("reg", 0, "0", result.getString("uid"));
 
         Answer taken = new Answer();
         sdk.register(taken);
         submit(screen(Login_RegActivity.class), "alice", "pw2");
         assertEquals(-105, taken.await().error.getErrorCode());
+        assertReport("reg", 1, "-105", "");
     }
 
     @Test
     public void loginShowsTheNoticeThenTheLoginForm() throws Exception {
         long uid = server.auth.addUser("bob", "pw1");
         server.auth.setNotice("Maintenance", "Tonight", true);
+        server.auth.limitMinor("bob", "2", "Play time is over for today");
         Answer answer = new Answer();
         sdk.login(answer);
         NoticeActivity notice = screen(NoticeActivity.class);
@@ -64,11 +68,18 @@ public class ObraTixLoginTest extends SdkTestCase {
         submit(form, "bob", "wrong");
         waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
+        assertReport("login", 0, "-629", "");
+        assertEquals("wrong password", server.reports.of("login").get(0).get("message"));
         submit(form, "bob", "pw1");
         Bundle bundle = answer.await().bundle;
         assertEquals(String.valueOf(uid), bundle.getString("uid"));
         assertEquals("bob", bundle.getString("nickname"));
         assertFalse(bundle.getString("access_token").isEmpty());
+        assertReport("login", 1, "0", String.valueOf(uid));
+        // The limited account's login still succeeds, with one "anti" report of the limit.
+        waitFor(() -> server.reports.of("anti").size() == 1);
+        assertEquals("2", server.reports.of("anti").get(0).get("code"));
+        assertEquals("Play time is over for today", server.reports.of("anti").get(0).get("message"));
     }
 
     @Test
@@ -96,6 +107,7 @@ public class ObraTixLoginTest extends SdkTestCase {
         assertEquals(first.getString("uid"), bundle.getString("uid"));
         assertNotEquals(first.getString("access_token"), bundle.getString("access_token"));
         assertEquals(1, server.received(AuthRoutes.RENEW).size());
+        assertReport("login", 1, "0", first.getString("uid"));
     }
 
     @Test
@@ -127,6 +139,7 @@ public class ObraTixLoginTest extends SdkTestCase {
         Bundle bundle = loginAsTourist();
         assertEquals("guest_" + bundle.getString("uid"), bundle.getString("nickname"));
         assertTrue(DynamicLoader.userHelper.checkIsTouristLogined(game));
+        assertReport("login", 0, "0", bundle.getString("uid"));
     }
 
     @Test
@@ -147,6 +160,15 @@ public class ObraTixLoginTest extends SdkTestCase {
         assertEquals("frank", bundle.getString("nickname"));
         assertTrue(DynamicLoader.userHelper.checkIsLogined(game));
         assertFalse(DynamicLoader.userHelper.checkIsTouristLogined(game));
+    }
+
+    /** The index-th report of the action arrives with that code and uid; res is 0 for code "0", else 1. */
+    private void assertReport(String action, int index, String code, String uid) throws Exception {
+        waitFor(() -> server.reports.of(action).size() > index);
+        Map<String, String> report = server.reports.of(action).get(index);
+        assertEquals("0".equals(code) ? "0" : "1", report.get("res"));
+        assertEquals(code, report.get("code"));
+        assertEquals(uid, report.get("uid"));
     }
 
     @Test

@@ -115,14 +115,28 @@ public class Login_RegActivity extends LaunchActivity {
                     DynamicLoader.authApi.touristBind(Login_RegActivity.this, String.valueOf(tourist.uid_long),
                             tourist.access_token, username, password);
                 } else if (register) {
-                    String uid = DynamicLoader.authApi.register(Login_RegActivity.this, username, password);
+                    String uid;
+                    try {
+                        uid = DynamicLoader.authApi.register(Login_RegActivity.this, username, password);
+                    } catch (Exception e) {
+                        ScreenResults.report(Login_RegActivity.this, false, "", e);
+                        throw e;
+                    }
+                    ScreenResults.report(Login_RegActivity.this, false, uid, null);
                     if (registerResult) {
                         return ScreenResults.json("result", 1, "uid", uid, "username", username);
                     }
                 }
-                ObraTixAuth auth = DynamicLoader.authApi.login(Login_RegActivity.this,
-                        DynamicLoader.authApi.getRsa(Login_RegActivity.this), username, password);
-                DynamicLoader.authApi.myInfo(Login_RegActivity.this, auth);
+                ObraTixAuth auth;
+                try {
+                    auth = DynamicLoader.authApi.login(Login_RegActivity.this,
+                            DynamicLoader.authApi.getRsa(Login_RegActivity.this), username, password);
+                    DynamicLoader.authApi.myInfo(Login_RegActivity.this, auth);
+                } catch (Exception e) {
+                    ScreenResults.report(Login_RegActivity.this, true, "", e);
+                    throw e;
+                }
+                ScreenResults.report(Login_RegActivity.this, true, auth.mMid, null);
                 return ScreenResults.login(ScreenResults.saveUser(Login_RegActivity.this, auth, username));
             }
         }, new ScreenResults.Done<String>() {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.obratix.android.DynamicLoader;
 import com.obratix.android.ErrorMessages;
+import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.ObraTixAuth;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.helper.ActivityLauncher;
@@ -22,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * What the account screens share: ending a blocking launch through ActivityLauncher's
- * pidResults/pidLocks, the result JSON, saving a signed-in user and running a server call off the
- * UI thread.
+ * pidResults/pidLocks, the result JSON, the "login" and "reg" reports, saving a signed-in user and
+ * running a server call off the UI thread.
  */
 final class ScreenResults {
 
@@ -94,16 +95,29 @@ final class ScreenResults {
 
     /** The server's code and message, else 2001. */
     static String failed(Exception error) {
-        if (error instanceof ObraTixExceptionCode) {
-            ObraTixExceptionCode e = (ObraTixExceptionCode) error;
-            return json("result", -1, "error_code", e.mCode, "error_msg", e.getErrorMessage());
-        }
-        return json("result", -1, "error_code", 2001, "error_msg", ErrorMessages.getMessage(2001));
+        return json("result", -1, "error_code", code(error), "error_msg", message(error));
+    }
+
+    static int code(Exception error) {
+        return error instanceof ObraTixExceptionCode ? ((ObraTixExceptionCode) error).mCode : 2001;
     }
 
     static String message(Exception error) {
         return error instanceof ObraTixExceptionCode ? ((ObraTixExceptionCode) error).getErrorMessage()
                 : ErrorMessages.getMessage(2001);
+    }
+
+    /** Sends the "login" (else "reg") report of one call: res 0, or res 1 with the code and message of failed(). */
+    static void report(Context context, boolean login, String uid, Exception error) {
+        CollectApi collectApi = new CollectApi(context, uid);
+        int res = error == null ? 0 : 1;
+        int code = error == null ? 0 : code(error);
+        String message = error == null ? "" : message(error);
+        if (login) {
+            collectApi.reportLogin(res, code, message);
+        } else {
+            collectApi.reportRegister(res, code, message);
+        }
     }
 
     static String login(String uid, String nickname, String accessToken, long expireTimes, String refreshToken) {

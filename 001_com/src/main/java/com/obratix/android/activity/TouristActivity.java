@@ -55,6 +55,7 @@ public class TouristActivity extends LaunchActivity {
         }, new ScreenResults.Done<ObraTixAuth>() {
             @Override
             public void done(ObraTixAuth auth, Exception error) {
+                ScreenResults.report(TouristActivity.this, true, auth == null ? "" : auth.mMid, error);
                 if (ended) {
                     return;
                 }

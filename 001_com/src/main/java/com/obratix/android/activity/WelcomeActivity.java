@@ -39,6 +39,7 @@ public class WelcomeActivity extends BaseActivity {
             }, new ScreenResults.Done<ObraTixAuth>() {
                 @Override
                 public void done(ObraTixAuth auth, Exception error) {
+                    ScreenResults.report(WelcomeActivity.this, true, auth == null ? "" : auth.mMid, error);
                     if (done) {
                         return;
                     }

@@ -152,6 +152,32 @@ public class CollectApi {
         send(new ActivateReporter(args));
     }
 
+    public void reportLogin(int res, int code, String message) {
+        LoginArgs args = new LoginArgs();
+        args.collectApi = this;
+        args.res = res;
+        args.code = code;
+        args.message = message;
+        send(new LoginReporter(args));
+    }
+
+    public void reportRegister(int res, int code, String message) {
+        RegisterArgs args = new RegisterArgs();
+        args.collectApi = this;
+        args.res = res;
+        args.code = code;
+        args.message = message;
+        send(new RegisterReporter(args));
+    }
+
+    public void reportAntiAddiction(String code, String message) {
+        AntiAddictionArgs args = new AntiAddictionArgs();
+        args.collectApi = this;
+        args.code = code;
+        args.message = message;
+        send(new AntiAddictionReporter(args));
+    }
+
     public void reportFreeFlow(int code, String message, String sourceUrl, ActionCallback info) {
         FreeFlowArgs args = new FreeFlowArgs();
         args.collectApi = this;

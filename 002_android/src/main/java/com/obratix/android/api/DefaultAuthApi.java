@@ -137,15 +137,23 @@ public class DefaultAuthApi implements AuthApi {
         return auth.mRsa;
     }
 
-    /** Signs in with the password RSA-encrypted (hash + password) under the key from getRsa. */
+    /**
+     * Signs in with the password RSA-encrypted (hash + password) under the key from getRsa. An answer
+     * with the minors' limit also sends one "anti" report.
+     */
     @Override
     public ObraTixAuth login(Context context, RsaKey key, String username, String password)
             throws ObraTixExceptionCode, HttpException, IOException {
         Map<String, String> params = params(context);
         params.put("username", str(username));
         params.put("pwd", encrypt(key, str(key.hash) + str(password)));
+        String answer = post(ObraTixApi.LOGIN, params);
         ObraTixAuth auth = new ObraTixAuth();
-        auth.parseLoginResponse(post(ObraTixApi.LOGIN, params), context);
+        auth.parseLoginResponse(answer, context);
+        String minorStatus = auth.parseLoginMinorstatus(answer);
+        if (!minorStatus.isEmpty()) {
+            new CollectApi(context, auth.mMid).reportAntiAddiction(minorStatus, auth.parseLoginMinorMessage(answer));
+        }
         return auth;
     }
 
