@@ -9,6 +9,8 @@ import android.os.Bundle;
 import com.obratix.android.model.SdkConfig;
 import com.obratix.android.utils.PrefsUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -70,6 +72,19 @@ public class ObraTixAccountTest extends SdkTestCase {
         assertEquals(account.getString("uid"), info.getString("uid"));
         assertEquals("bob", info.getString("username"));
         assertEquals(account.getString("access_token"), info.getString("access_token"));
+
+        // Requests that run at the same time each answer with their own result.
+        List<Answer> logins = new ArrayList<>(), infos = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            logins.add(new Answer());
+            sdk.isLogin(logins.get(i));
+            infos.add(new Answer());
+            sdk.getUserInfo(infos.get(i));
+        }
+        for (int i = 0; i < 200; i++) {
+            assertTrue(logins.get(i).await().bundle.getBoolean("logined"));
+            assertEquals(account.getString("uid"), infos.get(i).await().bundle.getString("uid"));
+        }
     }
 
     @Test

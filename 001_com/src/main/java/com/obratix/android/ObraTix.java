@@ -43,8 +43,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every request runs on a new thread, and the listener callbacks fire on that thread. The threads
- * share resultJson and resultObject.
+ * Every request runs on a new thread, and the listener callbacks fire on that thread. Each thread
+ * keeps its own result.
  */
 public class ObraTix implements IBSGameSdk {
 
@@ -53,8 +53,6 @@ public class ObraTix implements IBSGameSdk {
 	private static ObraTix instance;
 	private static boolean freeUrlRequested = false;
 	private static Object freeUrlLock = new Object();
-	String resultJson;
-	JSONObject resultObject;
 	public ExitCallbackListener mExitListener;
 
 	/**
@@ -140,13 +138,13 @@ public class ObraTix implements IBSGameSdk {
 				boolean isNetworkConnected = DynamicLoader.utils.isConnectingToInternet(ObraTix.this.activity);
 				if (isNetworkConnected) {
 					ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
-					resultJson = launcher.startRegister();
+					String resultJson = launcher.startRegister();
 
 					if (resultJson == null || resultJson.equalsIgnoreCase("")) {
 						listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					} else {
 						try {
-							resultObject = new JSONObject(resultJson);
+							JSONObject resultObject = new JSONObject(resultJson);
 							if (1 == resultObject.getInt("result")) {
 								Bundle bundle = new Bundle();
 								bundle.putString("result", resultJson);
@@ -176,13 +174,13 @@ public class ObraTix implements IBSGameSdk {
 		new Thread() {
 			public void run() {
 				ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
-				resultJson = launcher.startNotice();
+				String resultJson = launcher.startNotice();
 
 				if (resultJson == null || resultJson.equalsIgnoreCase("")) {
 					listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 				} else {
 					try {
-						resultObject = new JSONObject(resultJson);
+						JSONObject resultObject = new JSONObject(resultJson);
 
 						int result = resultObject.getInt("result");
 						if (1 == result) {
@@ -220,13 +218,13 @@ public class ObraTix implements IBSGameSdk {
 		new Thread() {
 			public void run() {
 				ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
-				resultJson = launcher.logout();
+				String resultJson = launcher.logout();
 
 				if (resultJson == null || resultJson.equalsIgnoreCase("")) {
 					listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 				} else {
 					try {
-						resultObject = new JSONObject(resultJson);
+						JSONObject resultObject = new JSONObject(resultJson);
 						if (1 == resultObject.getInt("result")) {
 							Bundle bundle = new Bundle();
 
@@ -276,14 +274,14 @@ public class ObraTix implements IBSGameSdk {
 				if (isNetworkConnected) {
 					ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
 
-					resultJson = launcher.startPrePay(price, sdkOrderId, ext, explain, realPrice, cpRate, cbUrl, goodsId,
+					String resultJson = launcher.startPrePay(price, sdkOrderId, ext, explain, realPrice, cpRate, cbUrl, goodsId,
 							goodsName, roleId, zoneId, callbackUrl);
 
 					if (resultJson == null || resultJson.equalsIgnoreCase("")) {
 						listener.onError(cbUrl, new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					} else {
 						try {
-							resultObject = new JSONObject(resultJson);
+							JSONObject resultObject = new JSONObject(resultJson);
 							if (1 == resultObject.getInt("result")) {
 								// If "bs_trade_no" is missing, this throws and the listener gets
 								// onError 2001 instead of success.
@@ -330,13 +328,13 @@ public class ObraTix implements IBSGameSdk {
 		new Thread() {
 			public void run() {
 				ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
-				resultJson = launcher.checkRealNameAuth();
+				String resultJson = launcher.checkRealNameAuth();
 
 				if (resultJson == null || resultJson.equalsIgnoreCase("")) {
 					listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 				} else {
 					try {
-						resultObject = new JSONObject(resultJson);
+						JSONObject resultObject = new JSONObject(resultJson);
 
 						if (1 == resultObject.getInt("result")) {
 							Bundle bundle = new Bundle();
@@ -360,13 +358,13 @@ public class ObraTix implements IBSGameSdk {
 		new Thread() {
 			public void run() {
 				ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
-				resultJson = launcher.checkLogin();
+				String resultJson = launcher.checkLogin();
 
 				if (resultJson == null || resultJson.equalsIgnoreCase("")) {
 					listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 				} else {
 					try {
-						resultObject = new JSONObject(resultJson);
+						JSONObject resultObject = new JSONObject(resultJson);
 
 						if (1 == resultObject.getInt("result")) {
 							Bundle bundle = new Bundle();
@@ -390,13 +388,13 @@ public class ObraTix implements IBSGameSdk {
 		new Thread() {
 			public void run() {
 				ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
-				resultJson = launcher.getUserInfo();
+				String resultJson = launcher.getUserInfo();
 
 				if (resultJson == null || resultJson.equalsIgnoreCase("")) {
 					listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 				} else {
 					try {
-						resultObject = new JSONObject(resultJson);
+						JSONObject resultObject = new JSONObject(resultJson);
 						if (1 == resultObject.getInt("result")) {
 							Bundle bundle = new Bundle();
 							bundle.putInt("result", 1);
@@ -497,14 +495,14 @@ public class ObraTix implements IBSGameSdk {
 		new Thread() {
 			public void run() {
 				ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
-				resultJson = launcher.startGameExit();
+				String resultJson = launcher.startGameExit();
 				// An empty response or a result other than 0 calls no listener method, so the game
 				// never hears about it.
 				if (TextUtils.isEmpty(resultJson)) {
 					return;
 				}
 				try {
-					resultObject = new JSONObject(resultJson);
+					JSONObject resultObject = new JSONObject(resultJson);
 					if (0 == resultObject.getInt("result")) {
 						listener.onExit();
 					}
@@ -522,17 +520,12 @@ public class ObraTix implements IBSGameSdk {
 		this.mAccountCallBack = accountListener;
 	}
 
-	/**
-	 * This field is shared by all createRole threads and is reset on each call.
-	 */
-	boolean createRoleRetry;
-
 	@Override
 	public void createRole(final String serverInfo, final String roleInfo) {
-		// Clearing the flag lets the first attempt run without the 5000 ms sleep.
-		createRoleRetry = false;
 		new Thread() {
 			public void run() {
+				// Each call keeps its own flag, so the first attempt runs without the 5000 ms sleep.
+				boolean createRoleRetry = false;
 				String collectApiCreateRole = "collectApi_create_role";
 				UserParcelable mUser = null;
 				TouristUserParceable mTUser = null;

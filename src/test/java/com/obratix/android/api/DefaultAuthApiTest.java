@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Parcel;
 
 import com.obratix.android.DynamicLoader;
 import com.obratix.android.SdkConstants;
@@ -71,6 +72,17 @@ public class DefaultAuthApiTest {
         assertEquals(1, auth.h5_paid_download_sameSign);
         server.auth.appKey = "another-app-key";
         assertEquals(0, api.login(context, api.getRsa(context), "alice", "secret1").h5_paid_download_sameSign);
+
+        // The session keeps its real-name status when it is passed on through a Parcel.
+        server.auth.verifyRealName("alice");
+        ObraTixAuth verified = api.myInfo(context, auth);
+        Parcel parcel = Parcel.obtain();
+        verified.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ObraTixAuth passed = (ObraTixAuth) ObraTixAuth.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, passed.realname_verified);
+        assertEquals(verified.mAccessKey, passed.mAccessKey);
     }
 
     @Test

@@ -1145,8 +1145,12 @@ public class PaymentActivity extends BaseActivity {
                     message.what = 1;
                     message.obj = payResult;
                     PaymentActivity.this.handler.sendMessage(message);
-                } catch (Throwable e) {
-                    PaymentActivity.this.onFailure("支付宝内部异常", 10009, "quickpay_alipay", "-9999", e.getMessage());
+                } catch (final Throwable e) {
+                    PaymentActivity.this.handler.post(new Runnable() {
+                        public void run() {
+                            PaymentActivity.this.onFailure("支付宝内部异常", 10009, "quickpay_alipay", "-9999", e.getMessage());
+                        }
+                    });
                 }
 
             }

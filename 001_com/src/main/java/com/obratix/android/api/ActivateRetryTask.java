@@ -19,7 +19,8 @@ public class ActivateRetryTask extends Thread {
 
     private Context context;
     /**
-     * Set to false from outside to stop the loop. It is checked before and after each sleep.
+     * Set to false from outside to stop the loop. It is checked before and after each sleep. An
+     * interrupt during the sleep also stops it.
      */
     public volatile boolean running = true;
 
@@ -37,6 +38,7 @@ public class ActivateRetryTask extends Thread {
                 Thread.sleep(ApiConfig.getInstance().getRetryInterval());
             } catch (InterruptedException e) {
                 LogUtils.printExceptionStackTrace(e);
+                return;
             }
             if (!TextUtils.isEmpty(PrefsUtils.get(context, activateKey))) {
                 running = false;

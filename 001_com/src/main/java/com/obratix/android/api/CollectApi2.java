@@ -66,11 +66,11 @@ public class CollectApi2 {
             instance = new CollectApi2(context);
             cacheFlushThread.start();
         }
-        // Reset so that the first attempt of this call runs without delay.
-        activationRetry = false;
         new Thread() {
             @Override
             public void run() {
+                // Each call keeps its own flag, so its first attempt runs without delay.
+                boolean activationRetry = false;
                 // At most three tries, 5 s apart. A stored "collectApi_activate" value stops
                 // further tries.
                 for (int i = 0; i < 3; i++) {
@@ -110,8 +110,6 @@ public class CollectApi2 {
             }
         }.start();
     }
-
-    static boolean activationRetry;
 
     private CollectApi2(Context context) {
         // Stores the application context, so the static field keeps no Activity alive.

@@ -21,9 +21,10 @@ public class CreateRoleRetryTask extends Thread {
     private String roleInfo;
     private String channel;
     /**
-     * Set to false from outside to stop the loop. It is checked before and after each sleep.
+     * Set to false from outside to stop the loop. It is checked before and after each sleep. An
+     * interrupt during the sleep also stops it.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
 
     final String createRoleKey = "collectApi_create_role";
 
@@ -48,6 +49,7 @@ public class CreateRoleRetryTask extends Thread {
                 Thread.sleep(ApiConfig.getInstance().getRetryInterval());
             } catch (InterruptedException e) {
                 LogUtils.printExceptionStackTrace(e);
+                return;
             }
             // Once createRoleKey has a value the task stops, whether this run or an earlier one
             // stored it.

@@ -90,6 +90,7 @@ public class ObraTixAuth implements Parcelable {
     h5_paid_download_sameSign = in.readInt();
     tour_limit_status = in.readInt();
     tour_limit_message = in.readString();
+    realname_verified = in.readInt();
   }
 
   /**
@@ -907,6 +908,7 @@ public class ObraTixAuth implements Parcelable {
     dest.writeInt(h5_paid_download_sameSign);
     dest.writeInt(tour_limit_status);
     dest.writeString(tour_limit_message);
+    dest.writeInt(realname_verified);
   }
 
   /**

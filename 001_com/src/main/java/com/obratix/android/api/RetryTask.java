@@ -17,7 +17,8 @@ public class RetryTask extends Thread {
 
     private Activity activity;
     /**
-     * Set to false from outside to stop the loop. It is checked before and after each sleep.
+     * Set to false from outside to stop the loop. It is checked before and after each sleep. An
+     * interrupt during the sleep also stops it.
      */
     public volatile boolean running = true;
 
@@ -32,6 +33,7 @@ public class RetryTask extends Thread {
                 Thread.sleep(ApiConfig.getInstance().getRetryInterval());
             } catch (InterruptedException e) {
                 LogUtils.printExceptionStackTrace(e);
+                return;
             }
             if (!running) return;
             try {

@@ -38,7 +38,8 @@ import com.obratix.android.utils.PackageUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpException;
 import org.json.JSONException;
@@ -56,14 +57,14 @@ public class ActivityLauncher {
 	 */
 	private boolean busy = false;
 	/**
-	 * Kept between calls and only ever added to, so keys from an earlier launch (such as request,
-	 * username, password or isSwitchUser) stay in it unless overwritten.
+	 * Kept between calls, so keys from an earlier launch (such as request) stay in it unless
+	 * overwritten. username, password and isSwitchUser are taken out once their launch has them.
 	 */
 	private Bundle bundle = null;
 	// Per calling pid: the lock object waited on until the launched activity reports back
-	public static HashMap pidLocks = new HashMap();
+	public static Map pidLocks = new ConcurrentHashMap();
 	// Per calling pid: the result delivered by the launched activity
-	public static HashMap pidResults = new HashMap();
+	public static Map pidResults = new ConcurrentHashMap();
 
 	public ActivityLauncher(Activity act) {
 		activity = act;
@@ -593,6 +594,8 @@ public class ActivityLauncher {
 
 		Intent intent = new Intent(activity, Login_RegActivity.class);
 		intent.putExtras(this.bundle);
+		this.bundle.remove("username");
+		this.bundle.remove("password");
 		activity.startActivity(intent);
 	}
 
@@ -641,6 +644,7 @@ public class ActivityLauncher {
 
 		Intent intent = new Intent(activity, Login_RegActivity.class);
 		intent.putExtras(this.bundle);
+		this.bundle.remove("isSwitchUser");
 		activity.startActivity(intent);
 	}
 
