@@ -7,18 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.obratix.android.dc.DataCollect;
 import com.obratix.android.dc.domain.model.DataParamsModel;
 import com.obratix.android.dc.net.HttpClientManager;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -35,6 +47,7 @@ public class DataCollectTest {
     private StubServer server;
     private Activity activity;
     private DcUpService service;
+    private ServiceBinder binder;
 
     @Before
     public void setUp() throws Exception {
@@ -45,8 +58,9 @@ public class DataCollectTest {
         // The system's part: bindService hands DataCollect the service's binder.
         service = Robolectric.buildService(DcUpService.class).create().get();
         Intent intent = new Intent(activity, DcUpService.class);
+        binder = (ServiceBinder) service.onBind(intent);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(activity, DcUpService.class), service.onBind(intent));
+                intent, new ComponentName(activity, DcUpService.class), binder);
     }
 
     @After
@@ -83,9 +97,13 @@ public class DataCollectTest {
 
     @Test
     public void dcInitSendsConfigThenHeartbeatsWithTheParams() throws Exception {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE,
+                true, NetworkInfo.State.CONNECTED));
         init("u1");
         Map<String, String> conf = server.received("/app/time/conf").get(0);
         assertEquals("config", conf.get("action_name"));
+        assertEquals("3", conf.get("net"));
         service.timerTask.run();
         Map<String, String> beat = beats().get(0);
         assertEquals("heartbeat", beat.get("action_name"));
@@ -140,5 +158,51 @@ public class DataCollectTest {
         DataCollect.getInstance().appOnline();
         service.timerTask.run();
         assertEquals(1, beats().size());
+    }
+
+    @Test
+    public void aStopDuringTheConfigFetchLeavesNoTimerRunning() throws Exception {
+        List<Socket> held = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) held.add(host.accept());
+                } catch (IOException closed) {
+                }
+            }).start();
+            HttpClientManager.getInstance().hostList = new LinkedList(Arrays.asList("http://127.0.0.1:" + host.getLocalPort()));
+            Set<Thread> before = timerThreads();
+            // Another uid while the first config fetch still waits: stop, then the new data.
+            DataCollect.getInstance().dCInit(activity, params("u1"));
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> held.size() == 1);
+            DataCollect.getInstance().dCInit(activity, params("u2"));
+            waitFor(() -> held.size() == 2);
+            for (Socket s : held) s.close();
+            waitFor(() -> service.timerTask != null);
+            Thread.sleep(300);
+            binder.stopReporting();
+            waitFor(() -> before.containsAll(timerThreads()));
+
+            // A stop while the fetch of new data still waits.
+            DataCollect.getInstance().dCInit(activity, params("u3"));
+            waitFor(() -> held.size() == 3);
+            binder.stopReporting();
+            held.get(2).close();
+            Thread.sleep(300);
+            assertTrue(before.containsAll(timerThreads()));
+        }
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertTrue(condition.getAsBoolean());
     }
 }

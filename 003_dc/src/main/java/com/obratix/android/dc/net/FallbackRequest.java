@@ -36,7 +36,12 @@ public abstract class FallbackRequest {
      * @return 调用service的结果
      */
     public Object request(int index, LinkedList urlList, String serviceMethod) throws RequestException {
-        return requestFrom(index, urlList, serviceMethod, 0);
+        try {
+            return requestFrom(index, urlList, serviceMethod, 0);
+        } finally {
+            // Each request object has its own client; its connections go with it.
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**

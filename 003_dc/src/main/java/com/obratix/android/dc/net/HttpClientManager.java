@@ -37,12 +37,12 @@ public class HttpClientManager {
     public static String[] defaultHosts = new String[] {
             "http://line1-realtime-api.example",
             "http://line3-realtime-api.example" };
-    public LinkedList hostList = toHostList(defaultHosts);
+    public volatile LinkedList hostList = toHostList(defaultHosts);
 
     private final int connectTimeout = 5000;
     private final int socketTimeout = 5000;
     private final int defaultTimeout = 5000;
-    private static HttpClientManager instance = null;
+    private static volatile HttpClientManager instance = null;
     private ClientConnectionManager connManager;
     private HttpParams params;
     private DefaultHttpClient client;
@@ -251,8 +251,11 @@ public class HttpClientManager {
             for (int i = 0; i < n; i++) {
                 temps.add(olds.get(i));
             }
-            olds.removeAll(temps);
-            olds.addAll(temps);
+            // Rotated in a copy, so a request reading the list never sees it half done.
+            LinkedList rotated = new LinkedList(olds);
+            rotated.removeAll(temps);
+            rotated.addAll(temps);
+            hostList = rotated;
         }
     }
 }

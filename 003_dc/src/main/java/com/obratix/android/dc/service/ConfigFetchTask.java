@@ -36,7 +36,10 @@ class ConfigFetchTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            service.startTimer();
+            // A stop during the fetch leaves the service idle, with no timer.
+            if (!service.idle) {
+                service.startTimer();
+            }
         }
     }
 }

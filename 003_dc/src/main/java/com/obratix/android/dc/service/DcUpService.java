@@ -21,7 +21,7 @@ public class DcUpService extends Service {
     Timer timer;
     int reportIntervalMillis = 2 * 60 * 1000;
     boolean bound = false;
-    boolean idle = true;
+    volatile boolean idle = true;
     boolean recordEnabled = true;
     private boolean started = false;
     private DataUpDbHelper dataDb = null;
@@ -64,7 +64,10 @@ public class DcUpService extends Service {
         TaskExecutor.getInstance().execute(task);
     }
 
-    final void startTimer() {
+    final synchronized void startTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new ReportTimerTask(this);
         timer.schedule(timerTask, reportIntervalMillis, reportIntervalMillis);

@@ -14,7 +14,7 @@ class ReportTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        if (service.bound && service.recordEnabled) {
+        if (service.bound && service.recordEnabled && DcUpService.dataModel != null) {
             DcUpService.dataModel.newReport_time();
             DcUpService.dataModel.newRequest_uuid();
             DcUpService.dataModel.clientCountIncrease();

@@ -154,6 +154,7 @@ public class DeviceInfoModel {
                         case 9:
                         case 10:
                         case 12:
+                        case 13:
                         case 14:
                         case 15:
                             net = "3";
