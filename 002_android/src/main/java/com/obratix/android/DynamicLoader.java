@@ -49,13 +49,10 @@ public class DynamicLoader {
 
         String mApkPath = null;//存放从assets复制出的jar文件路径
         String mOdexPath = null;//存放优化的dex文件路径
-        try {
-            String jarName = "DExt.jar";
-
+        String jarName = "DExt.jar";
+        try (InputStream fs = activity.getResources().getAssets().open(jarName)) {
             String filePath = activity.getFilesDir().getAbsolutePath();
             File jarfile = new File(filePath + "/jars/" + activity.getPackageName() + "/" + jarName);
-
-            InputStream fs = activity.getResources().getAssets().open(jarName);
 
             // The old copy is removed so createNewFile succeeds and the file holds the current
             // asset bytes.
