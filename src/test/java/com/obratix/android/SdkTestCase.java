@@ -106,7 +106,7 @@ public abstract class SdkTestCase {
     }
 
     /** Runs the main looper until the condition holds (at most 30 s). */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         boolean met = condition.getAsBoolean();
         while (!met && System.currentTimeMillis() < end) {

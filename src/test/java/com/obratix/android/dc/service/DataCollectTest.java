@@ -1,5 +1,6 @@
 package com.obratix.android.dc.service;
 
+import static com.obratix.android.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,12 +83,7 @@ public class DataCollectTest {
     private void init(String uid) throws InterruptedException {
         TimerTask old = service.timerTask;
         DataCollect.getInstance().dCInit(activity, params(uid));
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 30000;
-        while ((service.timerTask == null || service.timerTask == old) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue("config fetch ended", service.timerTask != null && service.timerTask != old);
+        waitFor(() -> service.timerTask != null && service.timerTask != old);
     }
 
     private List<Map<String, String>> beats() {
@@ -174,7 +169,6 @@ public class DataCollectTest {
             Set<Thread> before = timerThreads();
             // Another uid while the first config fetch still waits: stop, then the new data.
             DataCollect.getInstance().dCInit(activity, params("u1"));
-            shadowOf(Looper.getMainLooper()).idle();
             waitFor(() -> held.size() == 1);
             DataCollect.getInstance().dCInit(activity, params("u2"));
             waitFor(() -> held.size() == 2);
@@ -198,11 +192,5 @@ public class DataCollectTest {
         Set<Thread> timers = new HashSet<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
         return timers;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
-        assertTrue(condition.getAsBoolean());
     }
 }
