@@ -47,8 +47,8 @@ public class DynamicLoader {
         apiManager.init(activity);
         apiManager.setup(activity);
 
-        String mApkPath = null;//存放从assets复制出的jar文件路径
-        String mOdexPath = null;//存放优化的dex文件路径
+        String jarPath = null;//存放从assets复制出的jar文件路径
+        String optimizedDexDir = null;//存放优化的dex文件路径
         String jarName = "DExt.jar";
         try (InputStream fs = activity.getResources().getAssets().open(jarName)) {
             String filePath = activity.getFilesDir().getAbsolutePath();
@@ -76,7 +76,7 @@ public class DynamicLoader {
                 fos.close();
             }
 
-            mApkPath = jarfile.getAbsolutePath();
+            jarPath = jarfile.getAbsolutePath();
         } catch (IOException e) {
             return;
         }
@@ -86,11 +86,11 @@ public class DynamicLoader {
             dirs.delete();
         }
         dirs.mkdirs();
-        mOdexPath = dirs.getAbsolutePath();
+        optimizedDexDir = dirs.getAbsolutePath();
 
         //下面才是动态加载dex或者jar的关键代码了，先构造DexClassLoader对象，参数如下：
-        DexClassLoader dcl = new DexClassLoader(mApkPath,//jar路径
-                mOdexPath, //dex路径 (用的jar或apk提取出来的dex文件)
+        DexClassLoader dcl = new DexClassLoader(jarPath,//jar路径
+                optimizedDexDir, //dex路径 (用的jar或apk提取出来的dex文件)
                 null, //native lib库路径
                 activity.getClassLoader());//父类加载器
         // With the activity's loader as parent, the interfaces resolve to the app's own classes,

@@ -30,9 +30,7 @@ public class DataCollect {
 		if (instance == null) {
 			synchronized (DataCollect.class) {
 				if (instance == null) {
-					synchronized (DataCollect.class) {
-						instance = new DataCollect();
-					}
+					instance = new DataCollect();
 				}
 			}
 		}
@@ -65,14 +63,14 @@ public class DataCollect {
 			synchronized (lock) {
 				// An empty result means the params passed the check. Otherwise the result is
 				// reported and activity is left unchanged.
-				String isNeedSetting = ModelEncoder.getInstance().checkParams(params);
-				if(TextUtils.isEmpty(isNeedSetting)){
+				String missingParams = ModelEncoder.getInstance().checkParams(params);
+				if(TextUtils.isEmpty(missingParams)){
 					activity=act;
 
 					ModelEncoder.getInstance().init(act);
 					ModelEncoder.getInstance().copyParams(dataUp, params);
 					DeviceInfoModel deviceInfo = new DeviceInfoModel();
-					deviceInfo.handerDevice(act);
+					deviceInfo.handleDevice(act);
 					ModelEncoder.getInstance().copyDeviceInfo(dataUp, deviceInfo);
 
 					// Starts a new login session, which also resets client_count to 0.
@@ -101,7 +99,7 @@ public class DataCollect {
 					}
 					
 				}else{
-					ModelEncoder.getInstance().reportParamsError(act, isNeedSetting);
+					ModelEncoder.getInstance().reportParamsError(act, missingParams);
 				}
 			}
 			

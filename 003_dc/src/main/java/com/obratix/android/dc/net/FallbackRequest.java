@@ -101,11 +101,11 @@ public abstract class FallbackRequest {
 
     public void updateCurrentUrl(int index) {
         if (index > 0 && this.urlList != null) {
-            previousUrl = urlList.get(index - 1).toString().substring(schemeLength).toString();
-            currentUrl = urlList.get(index).toString().substring(schemeLength).toString();
+            previousUrl = urlList.get(index - 1).toString().substring(schemeLength);
+            currentUrl = urlList.get(index).toString().substring(schemeLength);
             currentIndex = index;
         } else if (index == 0 && this.urlList != null) {
-            currentUrl = urlList.get(index).toString().substring(schemeLength).toString();
+            currentUrl = urlList.get(index).toString().substring(schemeLength);
             currentIndex = index;
         }
     }
@@ -119,11 +119,9 @@ public abstract class FallbackRequest {
         for (i = start; i < last && !reachable; i++) {
             String configUrl = urlList.get(i) + DcUpService.getConfigUrl();
             HttpUriRequest httpUriRequest = new HttpHead(configUrl);
-            HttpResponse httpResponse = null;
-            int responseCode = -1;
             try {
-                httpResponse = httpClient.execute(httpUriRequest);
-                responseCode = httpResponse.getStatusLine().getStatusCode();
+                HttpResponse httpResponse = httpClient.execute(httpUriRequest);
+                int responseCode = httpResponse.getStatusLine().getStatusCode();
                 if (responseCode == HttpStatus.SC_OK) {
                     reachable = true;
                 }

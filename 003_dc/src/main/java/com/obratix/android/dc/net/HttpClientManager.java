@@ -13,7 +13,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.HttpClientParams;
@@ -71,8 +70,7 @@ public class HttpClientManager {
 
     private DefaultHttpClient createClient() {
         DefaultHttpClient client = new DefaultHttpClient(connManager, params);
-        HttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(0, false);
-        client.setHttpRequestRetryHandler(retryHandler);
+        client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
         return client;
     }
 
@@ -118,8 +116,7 @@ public class HttpClientManager {
         String result = null;
 
         /* convert to string */
-        int bufferSize = 1024;
-        byte[] buffer = new byte[bufferSize];
+        byte[] buffer = new byte[1024];
         int count = -1;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -140,10 +137,9 @@ public class HttpClientManager {
         httpGet.setHeader("Accept-Charset", "UTF-8");
         httpGet.setHeader("Connection", "Keep-Alive");
         httpGet.setHeader("Content-Encoding", "gzip");
-        HttpResponse httpResponse = null;
         String jsonStr = null;
         try {
-            httpResponse = client.execute(httpGet);
+            HttpResponse httpResponse = client.execute(httpGet);
 
             // verify response
             int status = httpResponse.getStatusLine().getStatusCode();
@@ -184,9 +180,8 @@ public class HttpClientManager {
         httpGet.setHeader("Accept-Charset", "UTF-8");
         httpGet.setHeader("Connection", "Keep-Alive");
         httpGet.setHeader("Content-Encoding", "gzip");
-        HttpResponse httpResponse = null;
         try {
-            httpResponse = client.execute(httpGet);
+            HttpResponse httpResponse = client.execute(httpGet);
 
             // verify response
             int status = httpResponse.getStatusLine().getStatusCode();
@@ -231,14 +226,12 @@ public class HttpClientManager {
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        final SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
-        schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
         ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
-        HttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(0, false);
 
         DefaultHttpClient client = new DefaultHttpClient(connectionManager, params);
-        client.setHttpRequestRetryHandler(retryHandler);
+        client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 
         return client;
     }

@@ -22,9 +22,7 @@ class ConfigFetchTask implements Runnable {
         try {
             String jsonStr = (String) configRequest.request(0, HttpClientManager.getInstance().hostList, "dataCollect");
             LogUtils.e(jsonStr);
-            JSONObject jsonObject;
-
-            jsonObject = new JSONObject(jsonStr);
+            JSONObject jsonObject = new JSONObject(jsonStr);
             String code = jsonObject.optString("code", "-1");
             if ("0".equals(code)) {
                 service.recordEnabled = jsonObject.optBoolean("recEnable");

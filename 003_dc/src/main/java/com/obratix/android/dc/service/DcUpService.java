@@ -60,8 +60,7 @@ public class DcUpService extends Service {
     }
 
     final void submitReport(DataUpModel model) {
-        Runnable task = new ConfigFetchTask(this, model);
-        TaskExecutor.getInstance().execute(task);
+        TaskExecutor.getInstance().execute(new ConfigFetchTask(this, model));
     }
 
     final synchronized void startTimer() {

@@ -44,7 +44,7 @@ public class DataUpModel implements Cloneable{
 	private String sdk_ver="1.0.6";
 
 	/**
-	 * handerDevice also sets platform to 3.
+	 * handleDevice also sets platform to 3.
 	 */
 	@RequestParamsField(enabled = true)
 	private int platform=3;

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.obratix.android.dc.utils.DeviceIdReader;
@@ -100,7 +101,7 @@ public class DeviceInfoModel {
         this.ver = ver;
     }
 
-    public void handerDevice(Activity context) {
+    public void handleDevice(Activity context) {
         this.platform = 3;
         this.net = getNetworkType(context);
         this.operators = getOperatorType(context);
@@ -118,48 +119,46 @@ public class DeviceInfoModel {
      * Returns "width*height" in pixels, e.g. "1080*1920". The fallback has spaces around the star.
      */
     private String getDisplaySize(Activity activity) {
-        String dp = "none * none";
         try {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             return dm.widthPixels + "*" + dm.heightPixels;
         } catch (Exception e) {
             LogUtils.printExceptionStackTrace(e);
-            return dp;
+            return "none * none";
         }
     }
 
     // 1: 2G (GPRS), 2: EDGE, 3: 3G/4G, 4: wifi, 5: other or offline
     private int getNetworkType(Context context) {
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         String net = "5";
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            // Type 0 is mobile and type 1 is wifi. Any other type stays 5, even when connected.
+            // Only mobile and wifi are mapped. Any other type stays 5, even when connected.
             switch (networkInfo.getType()) {
-                case 0:
-                    // Subtypes are TelephonyManager network types. 1 (GPRS) and 2 (EDGE) get their
-                    // own codes, and unlisted ones such as 4 (CDMA) fall to 5.
+                case ConnectivityManager.TYPE_MOBILE:
+                    // GPRS and EDGE get their own codes. CDMA and unlisted subtypes fall to 5.
                     switch (networkInfo.getSubtype()) {
-                        case 1:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
                             net = "1";
                             break;
-                        case 2:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
                             net = "2";
                             break;
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 13:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             net = "3";
                             break;
-                        case 4:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
                             net = "5";
                             break;
                         default:
@@ -167,13 +166,13 @@ public class DeviceInfoModel {
                             break;
                     }
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     net = "4";
                     break;
             }
         }
         // The string code is parsed back to an int, e.g. "4" gives 4.
-        return Integer.valueOf(net).intValue();
+        return Integer.parseInt(net);
     }
 
     /**
@@ -181,24 +180,24 @@ public class DeviceInfoModel {
      * or unreadable.
      */
     private int getOperatorType(Context context) {
-        int Operators = 5;
+        int operatorType = 5;
         JSONObject jsonObject = new DeviceJsonReader(context).getDeviceJson();
-        String ProvidersName = "UNKNOWN";
+        String providerName = "UNKNOWN";
         // Any failure here, including a null JSON object, keeps "UNKNOWN".
         try {
-            ProvidersName = jsonObject.getString("ProvidersName");
+            providerName = jsonObject.getString("ProvidersName");
         } catch (Exception e) {
         }
-        if (!ProvidersName.equals("UNKNOWN")) {
-            if (ProvidersName.equals("CHINA_MOBILE")) {
-                Operators = 1;
-            } else if (ProvidersName.equals("CHINA_UNICOM")) {
-                Operators = 2;
-            } else if (ProvidersName.equals("CHINA_TELCOM")) {
-                Operators = 3;
+        if (!providerName.equals("UNKNOWN")) {
+            if (providerName.equals("CHINA_MOBILE")) {
+                operatorType = 1;
+            } else if (providerName.equals("CHINA_UNICOM")) {
+                operatorType = 2;
+            } else if (providerName.equals("CHINA_TELCOM")) {
+                operatorType = 3;
             }
         }
-        return Operators;
+        return operatorType;
     }
 
     /**
@@ -228,18 +227,17 @@ public class DeviceInfoModel {
     }
 
     /**
-     * Returns "" when the package lookup fails. The variable holds the version name, not a version
-     * code.
+     * Returns "" when the package lookup fails.
      */
     private String readVersionName(Context context) {
-        String versionCode = "";
+        String versionName = "";
         PackageManager manager = context.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            versionCode = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.printExceptionStackTrace(e);
         }
-        return versionCode;
+        return versionName;
     }
 }
