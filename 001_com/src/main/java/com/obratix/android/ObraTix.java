@@ -51,7 +51,7 @@ public class ObraTix implements IBSGameSdk {
 	Activity activity;
 	private Handler mainHandler;
 	private static ObraTix instance;
-	private static boolean freeUrlRequested = false;
+	private static boolean freeDataChecked = false;
 	private static Object freeUrlLock = new Object();
 	public ExitCallbackListener mExitListener;
 
@@ -127,7 +127,7 @@ public class ObraTix implements IBSGameSdk {
 				LoadingHelper.hide(ObraTix.this.activity);
 				// 初始化失败时同样走onSuccess回调
 				onSuccess();
-			};
+			}
 		}, "initConfig");
 	}
 
@@ -154,8 +154,8 @@ public class ObraTix implements IBSGameSdk {
 								// JSONException and turns into error 2001.
 								listener.onFailed(new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
 							}
-						} catch (JSONException e1) {
-							LogUtils.printExceptionStackTrace(e1);
+						} catch (JSONException e) {
+							LogUtils.printExceptionStackTrace(e);
 							listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 						}
 					}
@@ -204,8 +204,8 @@ public class ObraTix implements IBSGameSdk {
 						} else {
 							listener.onFailed(new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
 						}
-					} catch (JSONException e1) {
-						LogUtils.printExceptionStackTrace(e1);
+					} catch (JSONException e) {
+						LogUtils.printExceptionStackTrace(e);
 						listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					}
 				}
@@ -234,8 +234,8 @@ public class ObraTix implements IBSGameSdk {
 						} else {
 							listener.onFailed(new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
 						}
-					} catch (JSONException e1) {
-						LogUtils.printExceptionStackTrace(e1);
+					} catch (JSONException e) {
+						LogUtils.printExceptionStackTrace(e);
 						listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					}
 				}
@@ -244,24 +244,24 @@ public class ObraTix implements IBSGameSdk {
 	}
 
 	@Override
-	public void pay(final long price, final String sdkOrderId, final String ext, final String explain, final int realPrice,
-					final int cpRate, final String cbUrl, final String goodsId, final String goodsName, final String roleId, final String zoneId,
-					final String callbackUrl, final OrderCallbackListener listener) {
+	public void pay(final long uid, final String username, final String role, final String zoneId, final int money,
+					final int gameMoney, final String outTradeNo, final String itemName, final String itemDesc, final String extensionInfo, final String notifyUrl,
+					final String orderSign, final OrderCallbackListener listener) {
 		// The startPay event is reported before any check, so rejected and offline attempts are
 		// reported too.
 		final CollectApi collectApi = new CollectApi(activity, SdkConfig.gameId, SdkConfig.pkgId,
-				SdkConfig.appKey, String.valueOf(price), "1", SdkConfig.version, SdkConfig.deviceToken, "3");
+				SdkConfig.appKey, String.valueOf(uid), "1", SdkConfig.version, SdkConfig.deviceToken, "3");
 		//开始支付广播
-		collectApi.reportPay(0, String.valueOf(realPrice), sdkOrderId, ext, String.valueOf(cpRate), "", cbUrl,
-				goodsId, 9999, callbackUrl, "startPay", "", "", "-9999");
+		collectApi.reportPay(0, String.valueOf(money), username, role, String.valueOf(gameMoney), "", outTradeNo,
+				itemName, 9999, orderSign, "startPay", "", "", "-9999");
 
 		// 上报前判断有没有拿到zoneid
 		if (TextUtils.isEmpty(SdkConfig.zoneId)) {
-			listener.onError(cbUrl, new ObraTixError(8001, ErrorMessages.getMessage(8001)));
+			listener.onError(outTradeNo, new ObraTixError(8001, ErrorMessages.getMessage(8001)));
 
 			//未通知开区信息广播
-			collectApi.reportPay(0, String.valueOf(realPrice), sdkOrderId, ext, String.valueOf(cpRate), "", cbUrl,
-					goodsId, 8001, callbackUrl, "not_notify_zone", "", "", "-9999");
+			collectApi.reportPay(0, String.valueOf(money), username, role, String.valueOf(gameMoney), "", outTradeNo,
+					itemName, 8001, orderSign, "not_notify_zone", "", "", "-9999");
 
 			return;
 		}
@@ -274,11 +274,11 @@ public class ObraTix implements IBSGameSdk {
 				if (isNetworkConnected) {
 					ActivityLauncher launcher = new ActivityLauncher(ObraTix.this.activity);
 
-					String resultJson = launcher.startPrePay(price, sdkOrderId, ext, explain, realPrice, cpRate, cbUrl, goodsId,
-							goodsName, roleId, zoneId, callbackUrl);
+					String resultJson = launcher.startPrePay(uid, username, role, zoneId, money, gameMoney, outTradeNo, itemName,
+							itemDesc, extensionInfo, notifyUrl, orderSign);
 
 					if (resultJson == null || resultJson.equalsIgnoreCase("")) {
-						listener.onError(cbUrl, new ObraTixError(2001, ErrorMessages.getMessage(2001)));
+						listener.onError(outTradeNo, new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					} else {
 						try {
 							JSONObject resultObject = new JSONObject(resultJson);
@@ -287,17 +287,17 @@ public class ObraTix implements IBSGameSdk {
 								// onError 2001 instead of success.
 								String orderId = resultObject.getString("bs_trade_no");
 
-								listener.onSuccess(cbUrl, orderId);
+								listener.onSuccess(outTradeNo, orderId);
 							} else {
-								listener.onFailed(cbUrl, new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
+								listener.onFailed(outTradeNo, new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
 							}
-						} catch (JSONException e1) {
-							LogUtils.printExceptionStackTrace(e1);
-							listener.onError(cbUrl, new ObraTixError(2001, ErrorMessages.getMessage(2001)));
+						} catch (JSONException e) {
+							LogUtils.printExceptionStackTrace(e);
+							listener.onError(outTradeNo, new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 						}
 					}
 				} else {
-					// This adapter forwards the dialog's 2002 with cbUrl. onSuccess is never
+					// This adapter forwards the dialog's 2002 with outTradeNo. onSuccess is never
 					// called by the dialog.
 					showNetworkDialog(new CallbackListener() {
 
@@ -308,12 +308,12 @@ public class ObraTix implements IBSGameSdk {
 
 						@Override
 						public void onFailed(ObraTixError e) {
-							listener.onFailed(cbUrl, e);
+							listener.onFailed(outTradeNo, e);
 						}
 
 						@Override
 						public void onError(ObraTixError e) {
-							listener.onError(cbUrl, e);
+							listener.onError(outTradeNo, e);
 						}
 					});
 				}
@@ -344,8 +344,8 @@ public class ObraTix implements IBSGameSdk {
 						} else {
 							listener.onFailed(new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
 						}
-					} catch (JSONException e1) {
-						LogUtils.printExceptionStackTrace(e1);
+					} catch (JSONException e) {
+						LogUtils.printExceptionStackTrace(e);
 						listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					}
 				}
@@ -374,8 +374,8 @@ public class ObraTix implements IBSGameSdk {
 						} else {
 							listener.onFailed(new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
 						}
-					} catch (JSONException e1) {
-						LogUtils.printExceptionStackTrace(e1);
+					} catch (JSONException e) {
+						LogUtils.printExceptionStackTrace(e);
 						listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					}
 				}
@@ -410,8 +410,8 @@ public class ObraTix implements IBSGameSdk {
 						} else {
 							listener.onFailed(new ObraTixError(resultObject.getInt("error_code"), resultObject.getString("error_msg")));
 						}
-					} catch (JSONException e1) {
-						LogUtils.printExceptionStackTrace(e1);
+					} catch (JSONException e) {
+						LogUtils.printExceptionStackTrace(e);
 						listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 					}
 				}
@@ -424,30 +424,30 @@ public class ObraTix implements IBSGameSdk {
 
 			public void run() {
 				try {
-					boolean isLogined = DynamicLoader.userHelper.checkIsTouristLogined(ObraTix.this.activity);
-					boolean isThirdLogined = DynamicLoader.userHelper.checkIsLogined(ObraTix.this.activity);
+					boolean isTouristLogined = DynamicLoader.userHelper.checkIsTouristLogined(ObraTix.this.activity);
+					boolean isUserLogined = DynamicLoader.userHelper.checkIsLogined(ObraTix.this.activity);
 
 					// If neither check passes, SdkConfig is left unchanged and nothing is
 					// reported, so pay keeps returning 8001.
-					if (isThirdLogined) {
+					if (isUserLogined) {
 						SdkConfig.gameId = gameId;
 						SdkConfig.serverId = serverId;
 						SdkConfig.zoneId = zoneId;
 						SdkConfig.roleId = roleId;
 
-						UserParcelable mUser = new UserLoader(ObraTix.this.activity).load();
+						UserParcelable user = new UserLoader(ObraTix.this.activity).load();
 
-						DynamicLoader.authApi.reportZone(ObraTix.this.activity, String.valueOf(mUser.uid_long), mUser.access_token, gameId,
+						DynamicLoader.authApi.reportZone(ObraTix.this.activity, String.valueOf(user.uid_long), user.access_token, gameId,
 								serverId, roleId, zoneId);
-					} else if (isLogined) {
+					} else if (isTouristLogined) {
 						SdkConfig.gameId = gameId;
 						SdkConfig.serverId = serverId;
 						SdkConfig.zoneId = zoneId;
 						SdkConfig.roleId = roleId;
 
-						TouristUserParceable mUser = new TouristUserLoader(ObraTix.this.activity).load();
+						TouristUserParceable touristUser = new TouristUserLoader(ObraTix.this.activity).load();
 
-						DynamicLoader.authApi.reportZone(ObraTix.this.activity, String.valueOf(mUser.uid_long), mUser.access_token, gameId,
+						DynamicLoader.authApi.reportZone(ObraTix.this.activity, String.valueOf(touristUser.uid_long), touristUser.access_token, gameId,
 								serverId, roleId, zoneId);
 					}
 				} catch (ObraTixExceptionCode e) {
@@ -472,7 +472,7 @@ public class ObraTix implements IBSGameSdk {
 				alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						listener.onError(new ObraTixError(2002, ErrorMessages
 								.getMessage(2002)));
 					}
@@ -480,7 +480,7 @@ public class ObraTix implements IBSGameSdk {
 				alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						listener.onError(new ObraTixError(2002, ErrorMessages
 								.getMessage(2002)));
 					}
@@ -527,10 +527,10 @@ public class ObraTix implements IBSGameSdk {
 				// Each call keeps its own flag, so the first attempt runs without the 5000 ms sleep.
 				boolean createRoleRetry = false;
 				String collectApiCreateRole = "collectApi_create_role";
-				UserParcelable mUser = null;
-				TouristUserParceable mTUser = null;
-				boolean isLogined = false;
-				boolean isThirdLogined = false;
+				UserParcelable user = null;
+				TouristUserParceable touristUser = null;
+				boolean isUserLogined = false;
+				boolean isTouristLogined = false;
 				// There are at most 3 attempts, with 5 s before the second and third, so about 10
 				// s of sleep before the retry task takes over.
 				for (int retry = 0; retry < 3; ++retry) {
@@ -550,17 +550,15 @@ public class ObraTix implements IBSGameSdk {
 
 					String role_status = "1"; // 成功上报完之后设置为0
 					try {
-						// Here isLogined comes from checkIsLogined and isThirdLogined from
-						// checkIsTouristLogined, the reverse of the pairing in notifyZone. The
-						// first branch that matches picks the loader.
-						isThirdLogined = DynamicLoader.userHelper.checkIsTouristLogined(activity);
-						isLogined = DynamicLoader.userHelper.checkIsLogined(activity);
+						// A logged-in user is checked before a tourist; the first branch that matches picks the loader.
+						isTouristLogined = DynamicLoader.userHelper.checkIsTouristLogined(activity);
+						isUserLogined = DynamicLoader.userHelper.checkIsLogined(activity);
 
-						if (isLogined) {
-							mUser = new UserLoader(activity).load();
+						if (isUserLogined) {
+							user = new UserLoader(activity).load();
 							DynamicLoader.authApi.createRole(ObraTix.this.activity, serverInfo, roleInfo); // 服务端上报
-						} else if (isThirdLogined) {
-							mTUser = new TouristUserLoader(activity).load();
+						} else if (isTouristLogined) {
+							touristUser = new TouristUserLoader(activity).load();
 							DynamicLoader.authApi.createRole(ObraTix.this.activity, serverInfo, roleInfo); // 服务端上报
 						} else {
 							// When neither login check passes there are no broadcasts, no retries
@@ -577,11 +575,11 @@ public class ObraTix implements IBSGameSdk {
 
 					// A broadcast goes out on every attempt with that attempt's status, so a full
 					// failure sends three with "1".
-					if (isLogined) {
-						CollectApi collectApi = new CollectApi(activity, null != mUser ? String.valueOf(mUser.uid_long) : "");
+					if (isUserLogined) {
+						CollectApi collectApi = new CollectApi(activity, null != user ? String.valueOf(user.uid_long) : "");
 						collectApi.reportCreateRole(serverInfo, roleInfo, role_status);  // 上报广播
-					} else if (isThirdLogined) {
-						CollectApi collectApi = new CollectApi(activity, null != mTUser ? String.valueOf(mTUser.uid_long) : "");
+					} else if (isTouristLogined) {
+						CollectApi collectApi = new CollectApi(activity, null != touristUser ? String.valueOf(touristUser.uid_long) : "");
 						collectApi.reportCreateRole(serverInfo, roleInfo, role_status);  // 上报广播
 					}
 					createRoleRetry = true;
@@ -595,19 +593,19 @@ public class ObraTix implements IBSGameSdk {
 				}
 
 				// 三次都上报失败，交给后台任务继续重试
-				String jobId = "";
-				if (isLogined) {
-					jobId = null != mUser ? String.valueOf(mUser.uid_long) : "";
-				} else if (isThirdLogined) {
-					jobId = null != mTUser ? String.valueOf(mTUser.uid_long) : "";
+				String uid = "";
+				if (isUserLogined) {
+					uid = null != user ? String.valueOf(user.uid_long) : "";
+				} else if (isTouristLogined) {
+					uid = null != touristUser ? String.valueOf(touristUser.uid_long) : "";
 				}
-				CreateRoleRetryTask task = new CreateRoleRetryTask(activity, serverInfo, roleInfo, jobId);
+				CreateRoleRetryTask task = new CreateRoleRetryTask(activity, serverInfo, roleInfo, uid);
 				task.start();
 			}
 		}.start();
 	}
 
-	public static void getFreeUrl(final Activity activity, final String money, final String extInfo, final String cbUrl, final CallbackListener listener) {
+	public static void getFreeUrl(final Activity activity, final String targetUrl, final String osVersion, final String deviceInfo, final CallbackListener listener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -615,12 +613,12 @@ public class ObraTix implements IBSGameSdk {
 				// checkConfig runs at most once per process. A concurrent caller waits on the
 				// lock, so getPayUrl always runs after the check has finished.
 				synchronized (freeUrlLock) {
-					if (!freeUrlRequested) {
+					if (!freeDataChecked) {
 						launcher.checkConfig();
-						freeUrlRequested = true;
+						freeDataChecked = true;
 					}
 				}
-				String result = launcher.getPayUrl(money, extInfo, cbUrl);
+				String result = launcher.getPayUrl(targetUrl, osVersion, deviceInfo);
 				if (TextUtils.isEmpty(result)) {
 					listener.onError(new ObraTixError(2001, ErrorMessages.getMessage(2001)));
 				} else {
@@ -653,8 +651,7 @@ public class ObraTix implements IBSGameSdk {
 		String sdkDeviceId;
 		// "|||" counts as unset, and the device id then comes from BuvidProvider.
 		if (TextUtils.isEmpty(SdkConfig.sdkDeviceId) || TextUtils.equals(SdkConfig.sdkDeviceId, "|||")) {
-			BuvidProvider provider = BuvidProvider.get(activity);
-			sdkDeviceId = provider.deviceId;
+			sdkDeviceId = BuvidProvider.get(activity).deviceId;
 		} else {
 			sdkDeviceId = SdkConfig.sdkDeviceId;
 		}

@@ -13,23 +13,23 @@ import org.apache.http.client.methods.HttpGet;
  */
 class ActivateReporter extends RequestTask {
 
-    final ActivateArgs outer;
+    final ActivateArgs args;
 
-    ActivateReporter(ActivateArgs outer) {
-        this.outer = outer;
+    ActivateReporter(ActivateArgs args) {
+        this.args = args;
     }
 
     public Void reportActivate(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-        outer.collectApi.params.put("actionname", "activate");
+        args.collectApi.params.put("actionname", "activate");
         // A null or empty code is sent as "", not as "null".
-        outer.collectApi.params.put("code", TextUtils.isEmpty(outer.code) ? "" : outer.code);
-        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
-        String webAntiUrl = uriBuilder.build().toString() + "&";
+        args.collectApi.params.put("code", TextUtils.isEmpty(args.code) ? "" : args.code);
+        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        String webActivateUrl = uriBuilder.build().toString() + "&";
 
-        HttpGet get = HttpDNSConfig.queryCacheGet(webAntiUrl);
+        HttpGet get = HttpDNSConfig.queryCacheGet(webActivateUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(outer.collectApi.context, get);
+        HttpManager.executeForString(args.collectApi.context, get);
         return null;
     }
     @Override

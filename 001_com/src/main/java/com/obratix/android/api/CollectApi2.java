@@ -40,7 +40,7 @@ public class CollectApi2 {
                 }
                 String cacheJson = PrefsUtils.get(appContext,
                         "collectApi_params_cache");
-                LinkedList<Map<String, String>> cacheList = (LinkedList<Map<String, String>>) JsonUtils.fromJson(cacheJson);
+                LinkedList<Map<String, String>> cacheList = JsonUtils.fromJson(cacheJson);
                 if (null == cacheList || cacheList.size() < 1) {
                     continue;
                 }
@@ -53,7 +53,6 @@ public class CollectApi2 {
                     Map<String, String> params = cacheList.get(i);
                     new CollectApi(appContext).reportLoad(appContext, params);
                 }
-                cacheList = null;
             }
         }
     });

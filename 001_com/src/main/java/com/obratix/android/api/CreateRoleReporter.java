@@ -13,32 +13,32 @@ import org.apache.http.client.methods.HttpGet;
  */
 class CreateRoleReporter extends RequestTask {
 
-    final CreateRoleArgs outer;
+    final CreateRoleArgs args;
 
-    CreateRoleReporter(CreateRoleArgs outer) {
-        this.outer = outer;
+    CreateRoleReporter(CreateRoleArgs args) {
+        this.args = args;
     }
 
     public Void reportCreateRole(String url) {
         Uri.Builder uriBuilder = Uri.parse(url)
                 .buildUpon();
-        outer.collectApi.params.put("actionname", "create_role");
-        outer.collectApi.params.put("role_id", outer.roleId);
+        args.collectApi.params.put("actionname", "create_role");
+        args.collectApi.params.put("role_id", args.roleId);
         // A null or empty code is sent as an empty value, not as "null". role_id is put as it is.
-        outer.collectApi.params.put("code", TextUtils.isEmpty(outer.code) ? "" : outer.code);
-        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
+        args.collectApi.params.put("code", TextUtils.isEmpty(args.code) ? "" : args.code);
+        CollectApi.appendParams(args.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webCreateRoleUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webCreateRoleUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(outer.collectApi.context, get);
+        HttpManager.executeForString(args.collectApi.context, get);
         return null;
     }
 
     @Override
-    public Object execute(String arg1) {
-        return reportCreateRole(arg1);
+    public Object execute(String url) {
+        return reportCreateRole(url);
     }
 
 }

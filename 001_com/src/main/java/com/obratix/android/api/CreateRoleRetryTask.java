@@ -17,9 +17,9 @@ import org.apache.http.HttpException;
 public class CreateRoleRetryTask extends Thread {
 
     private Context context;
-    private String appId;
+    private String serverInfo;
     private String roleInfo;
-    private String channel;
+    private String uid;
     /**
      * Set to false from outside to stop the loop. It is checked before and after each sleep. An
      * interrupt during the sleep also stops it.
@@ -29,19 +29,18 @@ public class CreateRoleRetryTask extends Thread {
     final String createRoleKey = "collectApi_create_role";
 
     public CreateRoleRetryTask(Context context,
-                               String appId,
+                               String serverInfo,
                                String roleInfo,
-                               String channel) {
+                               String uid) {
         this.context = context;
-        this.appId = appId;
+        this.serverInfo = serverInfo;
         this.roleInfo = roleInfo;
-        this.channel = channel;
+        this.uid = uid;
     }
 
     // 周期性重试创角上报，直到本地已记录上报成功
     @Override
     public void run() {
-        int count = 0;
         while (true) {
             if (!running) return;
             try {
@@ -62,7 +61,7 @@ public class CreateRoleRetryTask extends Thread {
             String resultCode = "1";
             try {
                 DynamicLoader.authApi
-                        .createRole(context, appId, roleInfo);
+                        .createRole(context, serverInfo, roleInfo);
                 PrefsUtils.put(context, createRoleKey, "create_role");
                 resultCode = "0";
             } catch (ObraTixExceptionCode e) {
@@ -72,8 +71,7 @@ public class CreateRoleRetryTask extends Thread {
             }
             // Every attempt is reported, success or failure. After a success, the next pass stops
             // the task.
-            new CollectApi(context, channel + "").reportCreateRole(appId, roleInfo, resultCode);
-            count++;
+            new CollectApi(context, uid + "").reportCreateRole(serverInfo, roleInfo, resultCode);
         }
     }
 }

@@ -12,30 +12,30 @@ import org.apache.http.client.methods.HttpGet;
  */
 class ErrorLogReporter extends RequestTask {
 
-    final ErrorLogArgs outer;
+    final ErrorLogArgs args;
 
-    ErrorLogReporter(ErrorLogArgs outer) {
-        this.outer = outer;
+    ErrorLogReporter(ErrorLogArgs args) {
+        this.args = args;
     }
 
     public Void reportErrorLog(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         // errorLog is put as it is, with no empty-string fallback.
-        outer.collectApi.params.put("error_log", outer.errorLog);
-        outer.collectApi.params.put("actionname", "error_log");
-        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
+        args.collectApi.params.put("error_log", args.errorLog);
+        args.collectApi.params.put("actionname", "error_log");
+        CollectApi.appendParams(args.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webErrorUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webErrorUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(outer.collectApi.context, get);
+        HttpManager.executeForString(args.collectApi.context, get);
         return null;
     }
 
     @Override
-    public Object execute(String arg1) {
-        return reportErrorLog(arg1);
+    public Object execute(String url) {
+        return reportErrorLog(url);
     }
 
 }

@@ -12,10 +12,10 @@ import org.apache.http.client.methods.HttpGet;
  * Sends one "login" report with res, code and message.
  */
 class LoginReporter extends RequestTask {
-    final LoginArgs outer;
+    final LoginArgs args;
 
-    LoginReporter(LoginArgs outer) {
-        this.outer = outer;
+    LoginReporter(LoginArgs args) {
+        this.args = args;
     }
 
     public Void reportLogin(String url) {
@@ -23,23 +23,23 @@ class LoginReporter extends RequestTask {
 
         // res and code go through + "", so a null object would be sent as "null". message falls
         // back to "".
-        outer.collectApi.params.put("res", outer.res + "");
-        outer.collectApi.params.put("code", outer.code + "");
-        outer.collectApi.params.put("message", TextUtils.isEmpty(outer.message) ? "" : outer.message);
-        outer.collectApi.params.put("actionname", "login");
-        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
+        args.collectApi.params.put("res", args.res + "");
+        args.collectApi.params.put("code", args.code + "");
+        args.collectApi.params.put("message", TextUtils.isEmpty(args.message) ? "" : args.message);
+        args.collectApi.params.put("actionname", "login");
+        CollectApi.appendParams(args.collectApi.params, uriBuilder);
         // The URL always ends in "&".
-        String webRegisterUrl = uriBuilder.build().toString() + "&";
+        String webLoginUrl = uriBuilder.build().toString() + "&";
 
-        HttpGet get = HttpDNSConfig.queryCacheGet(webRegisterUrl);
+        HttpGet get = HttpDNSConfig.queryCacheGet(webLoginUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(outer.collectApi.context, get);
+        HttpManager.executeForString(args.collectApi.context, get);
         return null;
     }
 
     @Override
-    public Object execute(String arg1) {
-        return reportLogin(arg1);
+    public Object execute(String url) {
+        return reportLogin(url);
     }
 
 }

@@ -12,21 +12,21 @@ import org.apache.http.client.methods.HttpGet;
  */
 class RawUrlReporter extends RequestTask {
 
-    final RawUrlArgs outer;
+    final RawUrlArgs args;
 
-    RawUrlReporter(RawUrlArgs outer) {
-        this.outer = outer;
+    RawUrlReporter(RawUrlArgs args) {
+        this.args = args;
     }
 
     public Void reportRaw(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-        CollectApi.appendParams(outer.params, uriBuilder);
+        CollectApi.appendParams(args.params, uriBuilder);
         // Unlike the other reporters, this URL gets no trailing "&".
-        String webLoadUrl = uriBuilder.build().toString();
-        HttpGet get = HttpDNSConfig.queryCacheGet(webLoadUrl);
+        String rawUrl = uriBuilder.build().toString();
+        HttpGet get = HttpDNSConfig.queryCacheGet(rawUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        // This reporter uses outer.context and outer.params directly, not a collectApi.
-        HttpManager.executeForString(outer.context, get);
+        // This reporter uses args.context and args.params directly, not a collectApi.
+        HttpManager.executeForString(args.context, get);
         return null;
     }
 
