@@ -139,16 +139,16 @@ public class ObraTixAuth implements Parcelable {
     try {
       JSONObject jo = checkIsJSONObject(response);
       String message;
-      String socMessage;
+      String serverMessage;
       String backupServer;
       int code = jo.optInt("code", -1);
       switch (code) {
         // Only -500 passes "backup_server" on to the exception.
         case -500:
-          socMessage = jo.optString("server_message");
+          serverMessage = jo.optString("server_message");
           message = jo.optString("message", "invalid response");
           backupServer = jo.optString("backup_server", null);
-          throw new ObraTixExceptionCode(code, socMessage, message, jo, backupServer);
+          throw new ObraTixExceptionCode(code, serverMessage, message, jo, backupServer);
         case 0:
         // 500001 is still a successful login. It differs from 0 only in leaving mActivate false.
         case 500001:
@@ -179,9 +179,9 @@ public class ObraTixAuth implements Parcelable {
           this.mActivate = (code != 500001);
           break;
         default:
-          socMessage = jo.optString("server_message");
+          serverMessage = jo.optString("server_message");
           message = jo.optString("message", "invalid response");
-          throw new ObraTixExceptionCode(code, socMessage, message, jo);
+          throw new ObraTixExceptionCode(code, serverMessage, message, jo);
       }
     } catch (JSONException e) {
       throw new ObraTixExceptionCode(e);
@@ -199,20 +199,20 @@ public class ObraTixAuth implements Parcelable {
       String publicKey = jo.optString("rsa_key");
       if (TextUtils.isEmpty(publicKey)) {
         int code = jo.optInt("code", -662);
-        String socMessage = jo.optString("server_message");
+        String serverMessage = jo.optString("server_message");
         String message = jo.optString("message", "invalid response");
-        throw new ObraTixExceptionCode(code, socMessage, message, jo);
+        throw new ObraTixExceptionCode(code, serverMessage, message, jo);
       }
 
-      RsaKey jObj = new RsaKey();
+      RsaKey rsaKey = new RsaKey();
       // Removes the PEM header and footer so only the key body is stored.
       publicKey = publicKey.replace("-----BEGIN PUBLIC KEY-----", "")
           .replace("-----END PUBLIC KEY-----", "")
           .trim();
-      jObj.publicKey = publicKey;
-      jObj.hash = jo.optString("hash");
-      jObj.timestamp = jo.optInt("timestamp");
-      this.mRsa = jObj;
+      rsaKey.publicKey = publicKey;
+      rsaKey.hash = jo.optString("hash");
+      rsaKey.timestamp = jo.optInt("timestamp");
+      this.mRsa = rsaKey;
     } catch (JSONException e) {
       throw new ObraTixExceptionCode(e);
     }
@@ -255,7 +255,7 @@ public class ObraTixAuth implements Parcelable {
   public void parseTouristLoginResponse(String response, Context cxt) throws ObraTixExceptionCode {
     try {
       JSONObject jo = checkIsJSONObject(response);
-      String socMessage;
+      String serverMessage;
       String message;
       this.mMid = jo.optString("uid");
       this.mAccessKey = jo.optString("access_key");
@@ -267,9 +267,9 @@ public class ObraTixAuth implements Parcelable {
           this.mActivate = (code != 500001);
           break;
         default:
-          socMessage = jo.optString("server_message");
+          serverMessage = jo.optString("server_message");
           message = jo.optString("message", "invalid response");
-          throw new ObraTixExceptionCode(code, socMessage, message, jo);
+          throw new ObraTixExceptionCode(code, serverMessage, message, jo);
       }
     } catch (JSONException e) {
       throw new ObraTixExceptionCode(e);
@@ -304,7 +304,7 @@ public class ObraTixAuth implements Parcelable {
     try {
       JSONObject jo = checkIsJSONObject(response);
       String message;
-      String socMessage;
+      String serverMessage;
       String backupServer;
       int code = jo.optInt("code", -1);
 
@@ -312,27 +312,27 @@ public class ObraTixAuth implements Parcelable {
         // Handled before checkJSONResponse, which would throw for -500 as well but without the
         // backup server.
         case -500:
-          socMessage = jo.optString("server_message");
+          serverMessage = jo.optString("server_message");
           message = jo.optString("message", "invalid response");
           // A null default, so an absent key passes null rather than an empty string.
           backupServer = jo.optString("backup_server", null);
-          throw new ObraTixExceptionCode(code, socMessage, message, jo, backupServer);
+          throw new ObraTixExceptionCode(code, serverMessage, message, jo, backupServer);
         default:
           checkJSONResponse(jo);
           String publicKey = jo.optString("rsa_key");
           if (TextUtils.isEmpty(publicKey)) {
-            socMessage = jo.optString("server_message");
+            serverMessage = jo.optString("server_message");
             message = jo.optString("message", "invalid response");
-            throw new ObraTixExceptionCode(code, socMessage, message, jo);
+            throw new ObraTixExceptionCode(code, serverMessage, message, jo);
           }
-          RsaKey jObj = new RsaKey();
+          RsaKey rsaKey = new RsaKey();
           publicKey = publicKey.replace("-----BEGIN PUBLIC KEY-----", "")
               .replace("-----END PUBLIC KEY-----", "")
               .trim();
-          jObj.publicKey = publicKey;
-          jObj.hash = jo.optString("hash");
-          jObj.timestamp = jo.optInt("timestamp");
-          this.mRsa = jObj;
+          rsaKey.publicKey = publicKey;
+          rsaKey.hash = jo.optString("hash");
+          rsaKey.timestamp = jo.optInt("timestamp");
+          this.mRsa = rsaKey;
       }
     } catch (JSONException e) {
       throw new ObraTixExceptionCode(e);
@@ -347,14 +347,14 @@ public class ObraTixAuth implements Parcelable {
       JSONObject jo = checkIsJSONObject(response);
       String backupServer;
       String message;
-      String socMessage;
+      String serverMessage;
       int code = jo.optInt("code", -1);
       switch (code) {
         case -500:
-          socMessage = jo.optString("server_message");
+          serverMessage = jo.optString("server_message");
           message = jo.optString("message", "invalid response");
           backupServer = jo.optString("backup_server", null);
-          throw new ObraTixExceptionCode(code, socMessage, message, jo, backupServer);
+          throw new ObraTixExceptionCode(code, serverMessage, message, jo, backupServer);
         default:
           checkJSONResponse(jo);
           this.mMid = jo.optString("uid");
@@ -403,7 +403,7 @@ public class ObraTixAuth implements Parcelable {
   public String[] parseBuildOrderResponse(String response) throws ObraTixExceptionCode {
 
     String message;
-    String socMessage;
+    String serverMessage;
     String backupServer;
     try {
 
@@ -414,10 +414,10 @@ public class ObraTixAuth implements Parcelable {
       switch (code) {
         // Checked before checkJSONResponse so this code keeps its backup server.
         case  800011:
-          socMessage = jo.optString("server_message");
+          serverMessage = jo.optString("server_message");
           message = jo.optString("message", "invalid response");
           backupServer = jo.optString("backup_server", null);
-          throw new ObraTixExceptionCode(code, socMessage, message, jo, backupServer);
+          throw new ObraTixExceptionCode(code, serverMessage, message, jo, backupServer);
         default:
           checkJSONResponse(jo);
           url = jo.optString("cashier_url");
@@ -472,7 +472,7 @@ public class ObraTixAuth implements Parcelable {
     try {
       JSONObject jo = checkIsJSONObject(response);
       String message;
-      String socMessage;
+      String serverMessage;
       int code = jo.optInt("code", -1);
       switch (code) {
 
@@ -484,9 +484,9 @@ public class ObraTixAuth implements Parcelable {
           this.mExpires = this.parseExpires(jo, cxt);
           break;
         default:
-          socMessage = jo.optString("server_message");
+          serverMessage = jo.optString("server_message");
           message = jo.optString("message", "invalid response");
-          throw new ObraTixExceptionCode(code, socMessage, message, jo);
+          throw new ObraTixExceptionCode(code, serverMessage, message, jo);
       }
     } catch (JSONException e) {
       throw new ObraTixExceptionCode(e);
@@ -518,8 +518,8 @@ public class ObraTixAuth implements Parcelable {
       JSONObject jo = checkIsJSONObject(response);
       checkJSONResponse(jo);
       // "countryList" holds a JSON document encoded as a string, so it is parsed a second time.
-      String ccoutriesList = jo.getString("countryList");
-      JSONObject jObj = new JSONObject(ccoutriesList);
+      String countryListJson = jo.getString("countryList");
+      JSONObject jObj = new JSONObject(countryListJson);
       JSONArray ja = jObj.getJSONArray("list");
       List<Country> countries = new ArrayList<Country>();
 
@@ -533,9 +533,8 @@ public class ObraTixAuth implements Parcelable {
       }
       // An empty list leaves the existing CountryCache contents in place instead of clearing them.
       if (countries != null && countries.size() > 0) {
-        List<Country> countries2 = CountryCache.countries;
-        countries2.clear();
-        countries2.addAll(countries);
+        CountryCache.countries.clear();
+        CountryCache.countries.addAll(countries);
       }
     } catch (JSONException e) {
       throw new ObraTixExceptionCode(e);
@@ -562,9 +561,8 @@ public class ObraTixAuth implements Parcelable {
         int couponStatus = jo.getInt("coupon_status");
         String usedBeginTime = jo.getString("used_begin_time");
         String usedEndTime = jo.getString("used_end_time");
-        Coupon coupon = new Coupon(couponNo, title, item_name, item_desc, couponStatus, usedBeginTime,
+        return new Coupon(couponNo, title, item_name, item_desc, couponStatus, usedBeginTime,
             usedEndTime);
-        return coupon;
       }
 
       return null;
@@ -683,8 +681,7 @@ public class ObraTixAuth implements Parcelable {
       checkJSONResponse(jo);
 
       // A missing "is_adult" counts as 1.
-      int is_adult = jo.optInt("is_adult", 1);
-      return is_adult;
+      return jo.optInt("is_adult", 1);
     } catch (JSONException e) {
       LogUtils.printExceptionStackTrace(e);
       throw new ObraTixExceptionCode(e);
@@ -699,7 +696,7 @@ public class ObraTixAuth implements Parcelable {
 
       JSONObject jo = checkIsJSONObject(response);
       String message;
-      String socMessage;
+      String serverMessage;
       // Read before checkJSONResponse, but the throw below runs only after that check passes, so
       // it always reports code 0.
       int code = jo.optInt("code", -1);
@@ -707,18 +704,18 @@ public class ObraTixAuth implements Parcelable {
       checkJSONResponse(jo);
       String publicKey = jo.optString("publickey");
       if (TextUtils.isEmpty(publicKey)) {
-        socMessage = jo.optString("server_message");
+        serverMessage = jo.optString("server_message");
         message = jo.optString("message", "invalid response");
-        throw new ObraTixExceptionCode(code, socMessage, message, jo);
+        throw new ObraTixExceptionCode(code, serverMessage, message, jo);
       }
-      RsaKey jObj = new RsaKey();
+      RsaKey rsaKey = new RsaKey();
       publicKey = publicKey.replace("-----BEGIN PUBLIC KEY-----", "")
           .replace("-----END PUBLIC KEY-----", "")
           .trim();
-      jObj.publicKey = publicKey;
-      jObj.hash = jo.optString("hash");
-      jObj.timestamp = jo.optInt("timestamp");
-      this.mRsa = jObj;
+      rsaKey.publicKey = publicKey;
+      rsaKey.hash = jo.optString("hash");
+      rsaKey.timestamp = jo.optInt("timestamp");
+      this.mRsa = rsaKey;
     } catch (JSONException e) {
       throw new ObraTixExceptionCode(e);
     }
@@ -832,7 +829,7 @@ public class ObraTixAuth implements Parcelable {
    */
   public static void checkJSONResponse(JSONObject jo) throws ObraTixExceptionCode {
 
-    String socMessage;
+    String serverMessage;
     String message;
     int code = jo.optInt("code", -1);
     switch (code) {
@@ -840,9 +837,9 @@ public class ObraTixAuth implements Parcelable {
       case 0:
         break;
       default:
-        socMessage = jo.optString("server_message");
+        serverMessage = jo.optString("server_message");
         message = jo.optString("message", "invalid response");
-        throw new ObraTixExceptionCode(code, socMessage, message, jo);
+        throw new ObraTixExceptionCode(code, serverMessage, message, jo);
     }
   }
 
@@ -861,12 +858,12 @@ public class ObraTixAuth implements Parcelable {
    * Null or empty input gives -10002. Valid JSON that is not an object, such as an array or a bare
    * value, gives -10001. Malformed text throws JSONException from the tokenizer.
    */
-  public static JSONObject checkIsJSONObject(String jo) throws ObraTixExceptionCode, JSONException {
+  public static JSONObject checkIsJSONObject(String response) throws ObraTixExceptionCode, JSONException {
 
-    if (TextUtils.isEmpty(jo)) {
+    if (TextUtils.isEmpty(response)) {
       throw new ObraTixExceptionCode(-10002);
     } else {
-      Object o = (new JSONTokener(jo)).nextValue();
+      Object o = (new JSONTokener(response)).nextValue();
 
       if (o != null && o instanceof JSONObject) {
         return ((JSONObject) o);
@@ -914,5 +911,5 @@ public class ObraTixAuth implements Parcelable {
   /**
    * The same key the -500 and 800011 branches read the backup server from.
    */
-  public static final String BACKUOSERVER = "backup_server";
+  public static final String BACKUP_SERVER = "backup_server";
 }

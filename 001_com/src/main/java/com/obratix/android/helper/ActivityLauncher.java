@@ -19,9 +19,9 @@ import com.obratix.android.activity.WelcomeActivity;
 import com.obratix.android.api.ObraTixExceptionCode;
 import com.obratix.android.api.CollectApi;
 import com.obratix.android.api.RetryTask;
+import com.obratix.android.api.TimeHelper;
 import com.obratix.android.api.ObraTixApi;
 import com.obratix.android.callbacklistener.InitCallbackListener;
-import com.obratix.android.dynamic.IConstant;
 import com.obratix.android.model.TouristUserParceable;
 import com.obratix.android.model.UserParcelable;
 import com.obratix.android.model.SdkConfig;
@@ -113,9 +113,8 @@ public class ActivityLauncher {
 		// The lock is registered before the activity starts so the wait below has an object to
 		// synchronize on. An entry left by an earlier call for this pid is reused rather than
 		// replaced.
-		if (pidLocks.containsKey(Integer.valueOf(pid))) {
-		} else {
-			pidLocks.put(Integer.valueOf(pid), Integer.valueOf(pid));
+		if (!pidLocks.containsKey(pid)) {
+			pidLocks.put(pid, Integer.valueOf(pid));
 		}
 		if (this.bundle == null) {
 			this.bundle = new Bundle();
@@ -138,15 +137,15 @@ public class ActivityLauncher {
 		startActivity(activity, Login_RegActivity.class, pid, this.bundle);
 		try {
 			// Blocks until the launched activity notifies the lock for this pid
-			synchronized (pidLocks.get(Integer.valueOf(pid))) {
-				((Integer) pidLocks.get(Integer.valueOf(pid))).wait();
+			synchronized (pidLocks.get(pid)) {
+				pidLocks.get(pid).wait();
 				// Removed only after a normal wake-up; on interruption the entry stays and the
 				// next call for this pid reuses it.
-				pidLocks.remove(Integer.valueOf(pid));
+				pidLocks.remove(pid);
 			}
 			// pidResults is never cleared here, so this reads whatever was last stored for this
 			// pid, which may come from an earlier call.
-			Object result = pidResults.get(Integer.valueOf(pid));
+			Object result = pidResults.get(pid);
 			if (result == null) {
 				busy = false;
 				return "";
@@ -169,9 +168,8 @@ public class ActivityLauncher {
 		}
 		busy = true;
 		int pid = Binder.getCallingPid();
-		if (pidLocks.containsKey(Integer.valueOf(pid))) {
-		} else {
-			pidLocks.put(Integer.valueOf(pid), Integer.valueOf(pid));
+		if (!pidLocks.containsKey(pid)) {
+			pidLocks.put(pid, Integer.valueOf(pid));
 		}
 		if (this.bundle == null) {
 			this.bundle = new Bundle();
@@ -191,11 +189,11 @@ public class ActivityLauncher {
 
 		startActivity(activity, NoticeActivity.class, pid, this.bundle);
 		try {
-			synchronized (pidLocks.get(Integer.valueOf(pid))) {
-				((Integer) pidLocks.get(Integer.valueOf(pid))).wait();
-				pidLocks.remove(Integer.valueOf(pid));
+			synchronized (pidLocks.get(pid)) {
+				pidLocks.get(pid).wait();
+				pidLocks.remove(pid);
 			}
-			Object result = pidResults.get(Integer.valueOf(pid));
+			Object result = pidResults.get(pid);
 			if (result == null) {
 				busy = false;
 				return "";
@@ -302,44 +300,43 @@ public class ActivityLauncher {
 		String result = null;
 		TouristUserLoader loader = new TouristUserLoader(activity);
 		try {
-			TouristUserParceable parceable = loader.loadUser();
+			TouristUserParceable touristUser = loader.loadUser();
 
 			// The tourist check uses the profile loaded above, while the account check reads
 			// through the activity.
 			boolean isTourLogined = DynamicLoader.userHelper
-					.checkIsTouristLogined(parceable);
+					.checkIsTouristLogined(touristUser);
 
-			boolean isNomarlLogined = DynamicLoader.userHelper
+			boolean isNormalLogined = DynamicLoader.userHelper
 					.checkIsLogined(activity);
 			if (isTourLogined) {
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("result", "1");
-				jsonObj.put("uid", parceable.uid_long);
+				jsonObj.put("uid", touristUser.uid_long);
 				// username and nickname both carry the nickname field.
-				jsonObj.put("username", parceable.nickname);
-				jsonObj.put("nickname", parceable.nickname);
-				jsonObj.put("access_token", parceable.access_token);
-				jsonObj.put("avatar", parceable.avatar);
-				jsonObj.put("s_avatar", parceable.s_avatar);
-				jsonObj.put("expire_times", parceable.expire_in);
-				jsonObj.put("refresh_token", parceable.refresh_token);
-				jsonObj.put("last_login_time", parceable.last_login_time);
+				jsonObj.put("username", touristUser.nickname);
+				jsonObj.put("nickname", touristUser.nickname);
+				jsonObj.put("access_token", touristUser.access_token);
+				jsonObj.put("avatar", touristUser.avatar);
+				jsonObj.put("s_avatar", touristUser.s_avatar);
+				jsonObj.put("expire_times", touristUser.expire_in);
+				jsonObj.put("refresh_token", touristUser.refresh_token);
+				jsonObj.put("last_login_time", touristUser.last_login_time);
 
 				result = jsonObj.toString();
-			} else if (isNomarlLogined) {
-				UserLoader nlder = new UserLoader(activity);
-				UserParcelable nomarlParceable = nlder.loadUser();
+			} else if (isNormalLogined) {
+				UserParcelable accountUser = new UserLoader(activity).loadUser();
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("result", "1");
-				jsonObj.put("uid", nomarlParceable.uid_long);
-				jsonObj.put("username", nomarlParceable.nickname);
-				jsonObj.put("nickname", nomarlParceable.nickname);
-				jsonObj.put("access_token", nomarlParceable.access_token);
-				jsonObj.put("avatar", nomarlParceable.avatar);
-				jsonObj.put("s_avatar", nomarlParceable.s_avatar);
-				jsonObj.put("expire_times", nomarlParceable.expire_in);
-				jsonObj.put("refresh_token", nomarlParceable.refresh_token);
-				jsonObj.put("last_login_time", nomarlParceable.last_login_time);
+				jsonObj.put("uid", accountUser.uid_long);
+				jsonObj.put("username", accountUser.nickname);
+				jsonObj.put("nickname", accountUser.nickname);
+				jsonObj.put("access_token", accountUser.access_token);
+				jsonObj.put("avatar", accountUser.avatar);
+				jsonObj.put("s_avatar", accountUser.s_avatar);
+				jsonObj.put("expire_times", accountUser.expire_in);
+				jsonObj.put("refresh_token", accountUser.refresh_token);
+				jsonObj.put("last_login_time", accountUser.last_login_time);
 				result = jsonObj.toString();
 			} else {
 				JSONObject jsonObj = new JSONObject();
@@ -374,9 +371,8 @@ public class ActivityLauncher {
 		}
 		busy = true;
 		int pid = Binder.getCallingPid();
-		if (pidLocks.containsKey(Integer.valueOf(pid))) {
-		} else {
-			pidLocks.put(Integer.valueOf(pid), Integer.valueOf(pid));
+		if (!pidLocks.containsKey(pid)) {
+			pidLocks.put(pid, Integer.valueOf(pid));
 		}
 		if (this.bundle == null) {
 			this.bundle = new Bundle();
@@ -390,11 +386,11 @@ public class ActivityLauncher {
 
 		startActivity(activity, ExitActivity.class, pid, this.bundle);
 		try {
-			synchronized (pidLocks.get(Integer.valueOf(pid))) {
-				((Integer) pidLocks.get(Integer.valueOf(pid))).wait();
-				pidLocks.remove(Integer.valueOf(pid));
+			synchronized (pidLocks.get(pid)) {
+				pidLocks.get(pid).wait();
+				pidLocks.remove(pid);
 			}
-			Object result = pidResults.get(Integer.valueOf(pid));
+			Object result = pidResults.get(pid);
 			if (result == null) {
 				busy = false;
 				return "";
@@ -420,9 +416,8 @@ public class ActivityLauncher {
 		}
 		busy = true;
 		int pid = Binder.getCallingPid();
-		if (pidLocks.containsKey(Integer.valueOf(pid))) {
-		} else {
-			pidLocks.put(Integer.valueOf(pid), Integer.valueOf(pid));
+		if (!pidLocks.containsKey(pid)) {
+			pidLocks.put(pid, Integer.valueOf(pid));
 		}
 		if (this.bundle == null) {
 			this.bundle = new Bundle();
@@ -437,7 +432,7 @@ public class ActivityLauncher {
 			request.game_money = game_money;
 			request.merchant_id = SdkConfig.merchantId;
 			request.money = money;
-			request.timestemp = com.obratix.android.api.TimeHelper
+			request.timestamp = TimeHelper
 					.getTimestamp();
 			request.out_trade_no = out_trade_no;
 			request.item_name = item_name;
@@ -465,11 +460,11 @@ public class ActivityLauncher {
 
 		startActivity(activity, PrePayActivity.class, pid, this.bundle);
 		try {
-			synchronized (pidLocks.get(Integer.valueOf(pid))) {
-				((Integer) pidLocks.get(Integer.valueOf(pid))).wait();
-				pidLocks.remove(Integer.valueOf(pid));
+			synchronized (pidLocks.get(pid)) {
+				pidLocks.get(pid).wait();
+				pidLocks.remove(pid);
 			}
-			Object result = pidResults.get(Integer.valueOf(pid));
+			Object result = pidResults.get(pid);
 			if (result == null) {
 				busy = false;
 				return "";
@@ -487,14 +482,14 @@ public class ActivityLauncher {
 	 * A null bundle is replaced by an empty one. CallingPid is written again here, overwriting any
 	 * value already in the bundle.
 	 */
-	public static void startActivity(Context context, Class paramClass,
-			int pid, Bundle paramBundle) {
-		Intent intent = new Intent(context, paramClass);
-		if (paramBundle == null) {
-			paramBundle = new Bundle();
+	public static void startActivity(Context context, Class activityClass,
+			int pid, Bundle extras) {
+		Intent intent = new Intent(context, activityClass);
+		if (extras == null) {
+			extras = new Bundle();
 		}
-		paramBundle.putInt("CallingPid", pid);
-		intent.putExtras(paramBundle);
+		extras.putInt("CallingPid", pid);
+		intent.putExtras(extras);
 		context.startActivity(intent);
 	}
 
@@ -737,14 +732,12 @@ public class ActivityLauncher {
 		} catch (UnsupportedEncodingException e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
-		IConstant mConstant = new SdkConstants();
-
 		String channel = "1";
-		String version = mConstant.getSDK_Version();
+		String version = new SdkConstants().getSDK_Version();
 		// The pattern matches any whitespace, so for example "1.2 .3\n" becomes "1.2.3".
 		String packageVersion = PackageUtils.getPackageVersion(activity).replaceAll("\\s*|\t|\r|\n", "");
 
-		CollectApi collectApis = new CollectApi(activity, channel, version, packageVersion);
+		CollectApi collectApi = new CollectApi(activity, channel, version, packageVersion);
 
 		String result = "";
 		try {
@@ -759,17 +752,17 @@ public class ActivityLauncher {
 			}
 			jsonObj.put("result", actionCallback.getResult());
 			jsonObj.put("target_url", actionCallback.getTargetUrl());
-			collectApis.reportFreeFlow(0, "", targetUrl, actionCallback);
+			collectApi.reportFreeFlow(0, "", targetUrl, actionCallback);
 			result = jsonObj.toString();
 
 		} catch (Exception e) {
 			// Errors that are not SDK errors are reported with code -100 and the exception
 			// message.
 			if (e instanceof ObraTixExceptionCode) {
-				ObraTixExceptionCode mSDKEXCode = (ObraTixExceptionCode) e;
-				collectApis.reportFreeFlow(mSDKEXCode.mCode, mSDKEXCode.getErrorMessage(), targetUrl, null);
+				ObraTixExceptionCode sdkException = (ObraTixExceptionCode) e;
+				collectApi.reportFreeFlow(sdkException.mCode, sdkException.getErrorMessage(), targetUrl, null);
 			} else {
-				collectApis.reportFreeFlow(-100, e.getMessage(), targetUrl, null);
+				collectApi.reportFreeFlow(-100, e.getMessage(), targetUrl, null);
 			}
 			try {
 				JSONObject jsonObj = new JSONObject();

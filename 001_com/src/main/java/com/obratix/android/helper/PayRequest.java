@@ -16,7 +16,7 @@ public class PayRequest implements Parcelable {
     public int game_money;
     public String merchant_id;
     public int money;
-    public long timestemp;
+    public long timestamp;
     public String out_trade_no;
     public String item_name;
     public String item_desc;
@@ -50,7 +50,7 @@ public class PayRequest implements Parcelable {
         game_money = in.readInt();
         merchant_id = in.readString();
         money = in.readInt();
-        timestemp = in.readLong();
+        timestamp = in.readLong();
         out_trade_no = in.readString();
         item_name = in.readString();
         item_desc = in.readString();
@@ -71,7 +71,7 @@ public class PayRequest implements Parcelable {
         dest.writeInt(game_money);
         dest.writeString(merchant_id);
         dest.writeInt(money);
-        dest.writeLong(timestemp);
+        dest.writeLong(timestamp);
         dest.writeString(out_trade_no);
         dest.writeString(item_name);
         dest.writeString(item_desc);
