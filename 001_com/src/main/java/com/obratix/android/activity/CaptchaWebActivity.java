@@ -41,7 +41,7 @@ public class CaptchaWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        captchaInfo = (CaptchaInfo) getIntent().getParcelableExtra("captchaInfo");
+        captchaInfo = getIntent().getParcelableExtra("captchaInfo");
         webView = new WebView(this);
         setContentView(webView);
         webView.getSettings().setJavaScriptEnabled(true);

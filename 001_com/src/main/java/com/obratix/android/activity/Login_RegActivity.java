@@ -44,12 +44,12 @@ public class Login_RegActivity extends LaunchActivity {
         if ("register".equals(launchMode)) {
             ActivityLauncher.pidResults.remove(callingPid);
         }
-        titleView = (TextView) findViewById(AppContextHolder.id.obratix_title);
-        usernameView = (EditText) findViewById(AppContextHolder.id.obratix_username);
-        passwordView = (EditText) findViewById(AppContextHolder.id.obratix_password);
-        submitButton = (Button) findViewById(AppContextHolder.id.obratix_submit);
-        switchModeView = (TextView) findViewById(AppContextHolder.id.obratix_switch_mode);
-        touristButton = (Button) findViewById(AppContextHolder.id.obratix_tourist);
+        titleView = findViewById(AppContextHolder.id.obratix_title);
+        usernameView = findViewById(AppContextHolder.id.obratix_username);
+        passwordView = findViewById(AppContextHolder.id.obratix_password);
+        submitButton = findViewById(AppContextHolder.id.obratix_submit);
+        switchModeView = findViewById(AppContextHolder.id.obratix_switch_mode);
+        touristButton = findViewById(AppContextHolder.id.obratix_tourist);
         usernameView.setText(extras.getString("username", ""));
         passwordView.setText(extras.getString("password", ""));
         submitButton.setOnClickListener(new View.OnClickListener() {

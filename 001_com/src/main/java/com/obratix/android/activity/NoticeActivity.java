@@ -31,9 +31,9 @@ public class NoticeActivity extends LaunchActivity {
         setContentView(AppContextHolder.layout.obratix_notice);
         callingPid = getIntent().getIntExtra("CallingPid", 0);
         ActivityLauncher.pidResults.remove(callingPid);
-        titleView = (TextView) findViewById(AppContextHolder.id.obratix_title);
-        contentView = (TextView) findViewById(AppContextHolder.id.obratix_content);
-        okButton = (Button) findViewById(AppContextHolder.id.obratix_ok);
+        titleView = findViewById(AppContextHolder.id.obratix_title);
+        contentView = findViewById(AppContextHolder.id.obratix_content);
+        okButton = findViewById(AppContextHolder.id.obratix_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -101,7 +102,7 @@ public class PaymentActivity extends BaseActivity {
     private CollectApi payReporter;
     private boolean notifyOnDestroy = true;
     private boolean paused = false;
-    private String extraData = "";
+    private String requestId = "";
     public static String orderId = "";
     public static final int RQF_PAY = 1;
     public static final int RQF_LOGIN = 2;
@@ -118,7 +119,7 @@ public class PaymentActivity extends BaseActivity {
     private boolean heepayWeixinLaunched = false;
     private boolean wechatH5Launched = false;
     private HeepayParams heepayParams;
-    private String tradeToken;
+    private String orderNo;
     private String uidText;
     private PayRequest payRequest;
     private String encodedParams;
@@ -131,7 +132,7 @@ public class PaymentActivity extends BaseActivity {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 1: {
+                case RQF_PAY: {
                     String resultStatus = new Result((Map) message.obj).getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         PaymentActivity.this.onSuccess("quickpay_alipay");
@@ -150,7 +151,7 @@ public class PaymentActivity extends BaseActivity {
 
     @Override
     public void setTheme(int resid) {
-        if (this.getApplicationInfo().targetSdkVersion > 26 && 28 > Build.VERSION.SDK_INT && Build.VERSION.SDK_INT > 25) {
+        if (this.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O && Build.VERSION_CODES.P > Build.VERSION.SDK_INT && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             super.setTheme(ThemeUtils.getStyleId(this, "obratix_customPaymentTheme"));
         } else {
             super.setTheme(ThemeUtils.getStyleId(this, "obratix_customPaymentTranslucentTheme"));
@@ -178,7 +179,7 @@ public class PaymentActivity extends BaseActivity {
                 SdkConfig.key = this.extras.getString("key");
                 SdkConfig.appKey = this.extras.getString("appKey");
                 ActivityLauncher.pidResults.remove(this.callingPid);
-                this.payRequest = (PayRequest) this.extras.getParcelable("request");
+                this.payRequest = this.extras.getParcelable("request");
                 this.outTradeNo = this.payRequest.out_trade_no;
                 String serverId = this.extras.getString("serverId");
                 String merchantId = this.extras.getString("merchantId");
@@ -201,21 +202,21 @@ public class PaymentActivity extends BaseActivity {
             }
 
             ActivityLauncher.pidResults.remove(this.callingPid);
-            this.progressLayout = (LinearLayout) this.findViewById(AppContextHolder.id.progress_layout);
-            this.webView = (WebView) this.findViewById(AppContextHolder.id.webview);
-            this.backButton = (ImageButton) this.findViewById(AppContextHolder.id.back_button);
+            this.progressLayout = this.findViewById(AppContextHolder.id.progress_layout);
+            this.webView = this.findViewById(AppContextHolder.id.webview);
+            this.backButton = this.findViewById(AppContextHolder.id.back_button);
             this.backButton.setVisibility(View.VISIBLE);
             this.backButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     PaymentActivity.this.showQuitConfirmDialog();
                 }
             });
-            this.titleView = (TextView) this.findViewById(AppContextHolder.id.title_text);
+            this.titleView = this.findViewById(AppContextHolder.id.title_text);
             this.titleView.setText("充值");
-            this.loadingLayout = (LinearLayout) this.findViewById(AppContextHolder.id.loading_layout);
-            this.secondaryLayout = (LinearLayout) this.findViewById(AppContextHolder.id.secondary_layout);
-            this.networkErrorLayout = (LinearLayout) this.findViewById(AppContextHolder.id.network_error_layout);
-            this.retryButton = (Button) this.findViewById(AppContextHolder.id.retry_button);
+            this.loadingLayout = this.findViewById(AppContextHolder.id.loading_layout);
+            this.secondaryLayout = this.findViewById(AppContextHolder.id.secondary_layout);
+            this.networkErrorLayout = this.findViewById(AppContextHolder.id.network_error_layout);
+            this.retryButton = this.findViewById(AppContextHolder.id.retry_button);
             this.retryButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     PaymentActivity.this.webView.setVisibility(View.VISIBLE);
@@ -245,12 +246,12 @@ public class PaymentActivity extends BaseActivity {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PaymentActivity.this.context);
                         dialogBuilder.setTitle("温馨提示");
                         dialogBuilder.setMessage(message);
-                        dialogBuilder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         });
-                        dialogBuilder.setNeutralButton(17039360, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.cancel();
                             }
@@ -266,9 +267,8 @@ public class PaymentActivity extends BaseActivity {
             this.payResultReceiver = new PaymentActivity.ReceiveBroadCast();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("wei_pay");
-            if (Build.VERSION.SDK_INT >= 33) {
-                // Context.RECEIVER_NOT_EXPORTED
-                this.registerReceiver(this.payResultReceiver, intentFilter, 4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(this.payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(this.payResultReceiver, intentFilter);
             }
@@ -302,7 +302,7 @@ public class PaymentActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (this.heepayWeixinLaunched || this.wechatH5Launched) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 this.paused = false;
                 ProgressUtils.show(this.context, null, "数据发送中，请稍候...", true, false);
                 this.handler.postDelayed(new Runnable() {
@@ -353,7 +353,7 @@ public class PaymentActivity extends BaseActivity {
             protected QueryResult queryInBackground(String... params) {
                 try {
                     try {
-                        String status = DynamicLoader.authApi.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.tradeToken, PaymentActivity.this.extraData);
+                        String status = DynamicLoader.authApi.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.orderNo, PaymentActivity.this.requestId);
                         return new QueryResult(status, "-9999", "");
                     } catch (IOException | HttpException e) {
                         return new QueryResult("-1", "-9999", e.getMessage());
@@ -413,7 +413,7 @@ public class PaymentActivity extends BaseActivity {
             protected QueryResult queryInBackground(String... params) {
                 try {
                     try {
-                        String status = DynamicLoader.authApi.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.tradeToken, PaymentActivity.this.extraData);
+                        String status = DynamicLoader.authApi.queryOrderStatus(PaymentActivity.this, PaymentActivity.this.uidText, PaymentActivity.this.orderNo, PaymentActivity.this.requestId);
                         return new QueryResult(status, "-9999", "");
                     } catch (IOException | HttpException e) {
                         return new QueryResult("-1", "-9999", e.getMessage());
@@ -481,7 +481,7 @@ public class PaymentActivity extends BaseActivity {
             loginDialogBuilder.setTitle("提示");
             loginDialogBuilder.setMessage("充值前请先登录");
             loginDialogBuilder.setCancelable(false);
-            loginDialogBuilder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            loginDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityLauncher.pidResults.put(PaymentActivity.this.callingPid, "{result:-1,error_code:3002,error_msg:" + ErrorMessages.getMessage(3002) + "}");
                     PaymentActivity.this.finishPayment();
@@ -543,8 +543,6 @@ public class PaymentActivity extends BaseActivity {
 
                             return DynamicLoader.authApi.submitOrder(PaymentActivity.this, touristUser.access_token, String.valueOf(PaymentActivity.this.payRequest.uid), uid, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.outTradeNo, PaymentActivity.this.money, PaymentActivity.this.gameMoney, PaymentActivity.this.itemName, PaymentActivity.this.payRequest.item_desc, PaymentActivity.this.payRequest.extension_info, PaymentActivity.this.notifyUrl, PaymentActivity.this.orderSign, captchModel);
                         }
-
-                        uid = null;
                     } catch (final ObraTixExceptionCode exception) {
                         try {
                             PaymentActivity.this.payReporter.reportPay(1, PaymentActivity.this.money, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.gameMoney, PaymentActivity.this.bsTradeNo, PaymentActivity.this.outTradeNo, PaymentActivity.this.itemName, exception.mCode, PaymentActivity.this.orderSign, exception.getErrorMessage(), "", "server_request_failed", "");
@@ -632,12 +630,12 @@ public class PaymentActivity extends BaseActivity {
                         PaymentActivity.this.progressLayout.setVisibility(View.VISIBLE);
                         String payUrl = output[0];
                         String tradeNo = output[1];
-                        PaymentActivity.this.tradeToken = output[1];
+                        PaymentActivity.this.orderNo = output[1];
                         SdkConfig.wxAppId = output[2];
 
                         try {
-                            PaymentActivity.this.extraData = output[3];
-                            PaymentActivity.this.payReporter.setRequestId(PaymentActivity.this.extraData);
+                            PaymentActivity.this.requestId = output[3];
+                            PaymentActivity.this.payReporter.setRequestId(PaymentActivity.this.requestId);
                         } catch (Throwable ignored) {
                         }
 
@@ -685,10 +683,10 @@ public class PaymentActivity extends BaseActivity {
     private boolean isWechatAvailable() {
         this.wxApi = WXAPIFactory.createWXAPI(this, SdkConfig.wxAppId);
         this.wxApi.registerApp(SdkConfig.wxAppId);
-        return !this.wxApi.isWXAppInstalled() ? false : this.wxApi.isWXAppSupportAPI();
+        return this.wxApi.isWXAppInstalled() && this.wxApi.isWXAppSupportAPI();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @SuppressLint({"JavascriptInterface"})
     private void setupWebView() {
         this.configureWebSettings();
@@ -878,16 +876,16 @@ public class PaymentActivity extends BaseActivity {
                     PaymentActivity.this.wechatH5Launched = false;
                     PaymentActivity.this.notifyOnDestroy = false;
                     query = url.replace("http://quickpay_alipay/?", "");
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         int length = query.length();
-                        int lastSlash = query.lastIndexOf(47);
+                        int lastSlash = query.lastIndexOf('/');
                         // drop a trailing '/'
                         if (length == lastSlash + 1) {
                             query = query.substring(0, length - 1);
                         }
                     }
 
-                    byte[] decoded = Base64.decode(query, 0);
+                    byte[] decoded = Base64.decode(query, Base64.DEFAULT);
                     query = "";
 
                     try {
@@ -983,8 +981,8 @@ public class PaymentActivity extends BaseActivity {
                                 h5Query = URLDecoder.decode(h5Query, "UTF-8");
                                 String release = Build.VERSION.RELEASE;
                                 if (!TextUtils.isEmpty(release) && release.startsWith("4.4")) {
-                                    regex = "<script>window.location.href=\"" + h5Query + "\";</script>";
-                                    view.loadDataWithBaseURL("http://wechat-h5.example", regex, "text/html", "utf-8", null);
+                                    String html = "<script>window.location.href=\"" + h5Query + "\";</script>";
+                                    view.loadDataWithBaseURL("http://wechat-h5.example", html, "text/html", "utf-8", null);
                                 } else {
                                     HashMap headers = new HashMap();
                                     headers.put("Referer", "http://wechat-h5.example");
@@ -1105,12 +1103,12 @@ public class PaymentActivity extends BaseActivity {
             }
 
             if (!this.wxApi.isWXAppInstalled()) {
-                Toast.makeText(this, "未安装微信无法进行微信支付", 0).show();
+                Toast.makeText(this, "未安装微信无法进行微信支付", Toast.LENGTH_SHORT).show();
                 return true;
             }
 
             if (!this.wxApi.isWXAppSupportAPI()) {
-                Toast.makeText(this, "您的微信版本不支持微信支付", 0).show();
+                Toast.makeText(this, "您的微信版本不支持微信支付", Toast.LENGTH_SHORT).show();
                 return true;
             }
 
@@ -1142,7 +1140,7 @@ public class PaymentActivity extends BaseActivity {
                     }
 
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = RQF_PAY;
                     message.obj = payResult;
                     PaymentActivity.this.handler.sendMessage(message);
                 } catch (final Throwable e) {
@@ -1172,19 +1170,19 @@ public class PaymentActivity extends BaseActivity {
         WebSettings.ZoomDensity zoomDensity = null;
         int fontSize = 16;
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 zoomDensity = WebSettings.ZoomDensity.CLOSE;
                 fontSize = 20;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 zoomDensity = WebSettings.ZoomDensity.MEDIUM;
                 fontSize = 20;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 zoomDensity = WebSettings.ZoomDensity.FAR;
                 fontSize = 16;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 fontSize = 16;
             default:
                 zoomDensity = WebSettings.ZoomDensity.MEDIUM;
@@ -1197,15 +1195,15 @@ public class PaymentActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheMaxSize(2097152L);
-        settings.setAppCachePath(this.context.getApplicationContext().getDir("cache", 0).getPath());
+        settings.setAppCachePath(this.context.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
         settings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         settings.setAppCacheEnabled(false);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setPluginState(WebSettings.PluginState.OFF);
         settings.setDefaultTextEncodingName("UTF-8");
         this.webView.setLongClickable(true);
@@ -1213,9 +1211,9 @@ public class PaymentActivity extends BaseActivity {
         this.webView.setDrawingCacheEnabled(true);
         this.webView.clearCache(true);
         this.webView.requestFocus();
-        this.webView.setScrollBarStyle(33554432);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.setHorizontalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
             this.webView.removeJavascriptInterface("accessibility");
             this.webView.removeJavascriptInterface("accessibilityTraversal");
@@ -1228,12 +1226,12 @@ public class PaymentActivity extends BaseActivity {
         quitDialogBuilder.setIcon(AppContextHolder.drawable.dialog_icon);
         quitDialogBuilder.setTitle("提示");
         quitDialogBuilder.setMessage("交易尚未完成，确定放弃？");
-        quitDialogBuilder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        quitDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 PaymentActivity.this.onFailure("用户取消交易", 6001, "", "-9999", "");
             }
         });
-        quitDialogBuilder.setNegativeButton(17039360, null);
+        quitDialogBuilder.setNegativeButton(android.R.string.cancel, null);
         quitDialogBuilder.show();
     }
 
@@ -1277,17 +1275,15 @@ public class PaymentActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5555) {
+        if (requestCode == CaptchaWebActivity.REQUEST_CODE) {
             isPayCaptcha = false;
-            if (resultCode == 3002) {
+            if (resultCode == CaptchaWebActivity.RESULT_CAPTCHA) {
                 if (null != data) {
                     CaptchModel captchModel = null;
-                    String resultText = "-1";
                     String typeJson = "";
 
                     try {
                         captchModel = (CaptchModel) data.getSerializableExtra("capthc_model");
-                        data.getStringExtra("type_js");
                         typeJson = data.getStringExtra("type_json");
                     } catch (Throwable e) {
                         this.onFailure("用户取消支付", 6041, "", "-9999", typeJson);
@@ -1311,7 +1307,7 @@ public class PaymentActivity extends BaseActivity {
                 this.payReporter.reportPay(1, this.money, this.username, this.role, this.gameMoney, this.bsTradeNo, this.outTradeNo, this.itemName, 6031, this.orderSign, "", "", "", "");
             }
         } else {
-            LoadingHelper.onActivityResult(this.encodedParams, this, requestCode, resultCode, data, this.extraData);
+            LoadingHelper.onActivityResult(this.encodedParams, this, requestCode, resultCode, data, this.requestId);
         }
 
     }
@@ -1355,7 +1351,7 @@ public class PaymentActivity extends BaseActivity {
                 if (null != bundle) {
                     PaymentActivity.isPayCaptcha = true;
                     PaymentActivity.orderId = "";
-                    CaptchaInfo captchaInfo = (CaptchaInfo) bundle.getParcelable("captchResult");
+                    CaptchaInfo captchaInfo = bundle.getParcelable("captchResult");
                     CaptchaWebActivity.goWebActivity(PaymentActivity.this, captchaInfo, flag, 2);
                     PaymentActivity.this.payReporter.reportPay(0, PaymentActivity.this.money, PaymentActivity.this.username, PaymentActivity.this.role, PaymentActivity.this.gameMoney, PaymentActivity.this.bsTradeNo, PaymentActivity.this.outTradeNo, PaymentActivity.this.itemName, 9999, PaymentActivity.this.orderSign, "doGetStartCaptcha_success", "", "", "");
                 } else {

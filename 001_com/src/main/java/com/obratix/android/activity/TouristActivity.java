@@ -26,8 +26,8 @@ public class TouristActivity extends LaunchActivity {
         setContentView(AppContextHolder.layout.obratix_tourist);
         final Bundle extras = getIntent().getExtras();
         callingPid = extras.getInt("CallingPid");
-        contentView = (TextView) findViewById(AppContextHolder.id.obratix_content);
-        bindButton = (Button) findViewById(AppContextHolder.id.obratix_bind);
+        contentView = findViewById(AppContextHolder.id.obratix_content);
+        bindButton = findViewById(AppContextHolder.id.obratix_bind);
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppContextHolder.layout.obratix_welcome);
         user = new UserLoader(this).loadUser();
-        TextView contentView = (TextView) findViewById(AppContextHolder.id.obratix_content);
+        TextView contentView = findViewById(AppContextHolder.id.obratix_content);
         contentView.setText(getString(AppContextHolder.string.obratix_welcome_back, user.nickname));
         findViewById(AppContextHolder.id.obratix_switch_account).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,7 +62,7 @@ public final class LoadingHelper {
      * server on a worker thread and the outcome goes to act on the main thread.
      */
     public static void onActivityResult(final String encodedParams, final PaymentActivity act, int requestCode,
-            int resultCode, Intent data, final String extraData) {
+            int resultCode, Intent data, final String requestId) {
         if (requestCode != REQUEST_PAYPAL) {
             return;
         }
@@ -90,7 +90,7 @@ public final class LoadingHelper {
                 String errorCode = "-9999";
                 String errorMessage = "paypal_unverified";
                 try {
-                    status = DynamicLoader.authApi.verifyPaypalOrder(act, encodedParams, paymentId, extraData);
+                    status = DynamicLoader.authApi.verifyPaypalOrder(act, encodedParams, paymentId, requestId);
                     errorCode = String.valueOf(status);
                 } catch (ObraTixExceptionCode e) {
                     errorCode = String.valueOf(e.mCode);
