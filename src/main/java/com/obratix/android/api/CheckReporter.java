@@ -13,28 +13,28 @@ import org.apache.http.client.methods.HttpGet;
  */
 class CheckReporter extends RequestTask {
 
-    final CheckArgs args;
+    final CheckArgs outer;
 
-    CheckReporter(CheckArgs args) {
-        this.args = args;
+    CheckReporter(CheckArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportCheck(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-        args.collectApi.params.put("res", args.res + "");
-        args.collectApi.params.put("local_check", args.localCheck + "");
-        args.collectApi.params.put("server_check", args.serverCheck + "");
-        args.collectApi.params.put("method", args.method + "");
-        args.collectApi.params.put("content", args.content + "");
-        args.collectApi.params.put("actionname", "check");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("res", outer.res + "");
+        outer.collectApi.params.put("local_check", outer.localCheck + "");
+        outer.collectApi.params.put("server_check", outer.serverCheck + "");
+        outer.collectApi.params.put("method", outer.method + "");
+        outer.collectApi.params.put("content", outer.content + "");
+        outer.collectApi.params.put("actionname", "check");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The trailing "&" is appended here as in the other collect reports.
         String webCheckUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webCheckUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         // The request result is dropped, and execute always yields null.
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

@@ -13,26 +13,26 @@ import org.apache.http.client.methods.HttpGet;
  */
 class CreateRoleReporter extends RequestTask {
 
-    final CreateRoleArgs args;
+    final CreateRoleArgs outer;
 
-    CreateRoleReporter(CreateRoleArgs args) {
-        this.args = args;
+    CreateRoleReporter(CreateRoleArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportCreateRole(String url) {
         Uri.Builder uriBuilder = Uri.parse(url)
                 .buildUpon();
-        args.collectApi.params.put("actionname", "create_role");
-        args.collectApi.params.put("role_id", args.roleId);
+        outer.collectApi.params.put("actionname", "create_role");
+        outer.collectApi.params.put("role_id", outer.roleId);
         // A null or empty code is sent as an empty value, not as "null". role_id is put as it is.
-        args.collectApi.params.put("code", TextUtils.isEmpty(args.code) ? "" : args.code);
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("code", TextUtils.isEmpty(outer.code) ? "" : outer.code);
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webCreateRoleUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webCreateRoleUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

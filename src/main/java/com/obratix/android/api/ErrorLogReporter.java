@@ -12,24 +12,24 @@ import org.apache.http.client.methods.HttpGet;
  */
 class ErrorLogReporter extends RequestTask {
 
-    final ErrorLogArgs args;
+    final ErrorLogArgs outer;
 
-    ErrorLogReporter(ErrorLogArgs args) {
-        this.args = args;
+    ErrorLogReporter(ErrorLogArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportErrorLog(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         // errorLog is put as it is, with no empty-string fallback.
-        args.collectApi.params.put("error_log", args.errorLog);
-        args.collectApi.params.put("actionname", "error_log");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("error_log", outer.errorLog);
+        outer.collectApi.params.put("actionname", "error_log");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webErrorUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webErrorUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

@@ -13,27 +13,27 @@ import org.apache.http.client.methods.HttpGet;
  */
 class WebLoadReporter extends RequestTask {
 
-    final WebLoadArgs args;
+    final WebLoadArgs outer;
 
-    WebLoadReporter(WebLoadArgs args) {
-        this.args = args;
+    WebLoadReporter(WebLoadArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportWebLoad(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         // The text fields fall back to "" when null or empty. code instead goes through + "".
-        args.collectApi.params.put("web_type", TextUtils.isEmpty(args.webType) ? "" : args.webType);
-        args.collectApi.params.put("web_url", TextUtils.isEmpty(args.webUrl) ? "" : args.webUrl);
-        args.collectApi.params.put("code", args.code + "");
-        args.collectApi.params.put("message", TextUtils.isEmpty(args.message) ? "" : args.message);
-        args.collectApi.params.put("actionname", "webload");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("web_type", TextUtils.isEmpty(outer.webType) ? "" : outer.webType);
+        outer.collectApi.params.put("web_url", TextUtils.isEmpty(outer.webUrl) ? "" : outer.webUrl);
+        outer.collectApi.params.put("code", outer.code + "");
+        outer.collectApi.params.put("message", TextUtils.isEmpty(outer.message) ? "" : outer.message);
+        outer.collectApi.params.put("actionname", "webload");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webLoadUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webLoadUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

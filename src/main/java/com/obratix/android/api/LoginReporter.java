@@ -12,10 +12,10 @@ import org.apache.http.client.methods.HttpGet;
  * Sends one "login" report with res, code and message.
  */
 class LoginReporter extends RequestTask {
-    final LoginArgs args;
+    final LoginArgs outer;
 
-    LoginReporter(LoginArgs args) {
-        this.args = args;
+    LoginReporter(LoginArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportLogin(String url) {
@@ -23,17 +23,17 @@ class LoginReporter extends RequestTask {
 
         // res and code go through + "", so a null object would be sent as "null". message falls
         // back to "".
-        args.collectApi.params.put("res", args.res + "");
-        args.collectApi.params.put("code", args.code + "");
-        args.collectApi.params.put("message", TextUtils.isEmpty(args.message) ? "" : args.message);
-        args.collectApi.params.put("actionname", "login");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("res", outer.res + "");
+        outer.collectApi.params.put("code", outer.code + "");
+        outer.collectApi.params.put("message", TextUtils.isEmpty(outer.message) ? "" : outer.message);
+        outer.collectApi.params.put("actionname", "login");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webLoginUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webLoginUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

@@ -13,27 +13,27 @@ import org.apache.http.client.methods.HttpGet;
  */
 class RegisterReporter extends RequestTask {
 
-    final RegisterArgs args;
+    final RegisterArgs outer;
 
-    RegisterReporter(RegisterArgs args) {
-        this.args = args;
+    RegisterReporter(RegisterArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportRegister(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         // res and code go through + "", so a null object would be sent as "null". message falls
         // back to "".
-        args.collectApi.params.put("res", args.res + "");
-        args.collectApi.params.put("code", args.code + "");
-        args.collectApi.params.put("message", TextUtils.isEmpty(args.message) ? "" : args.message);
-        args.collectApi.params.put("actionname", "reg");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("res", outer.res + "");
+        outer.collectApi.params.put("code", outer.code + "");
+        outer.collectApi.params.put("message", TextUtils.isEmpty(outer.message) ? "" : outer.message);
+        outer.collectApi.params.put("actionname", "reg");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webRegisterUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webRegisterUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

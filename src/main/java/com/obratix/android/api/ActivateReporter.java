@@ -13,23 +13,23 @@ import org.apache.http.client.methods.HttpGet;
  */
 class ActivateReporter extends RequestTask {
 
-    final ActivateArgs args;
+    final ActivateArgs outer;
 
-    ActivateReporter(ActivateArgs args) {
-        this.args = args;
+    ActivateReporter(ActivateArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportActivate(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-        args.collectApi.params.put("actionname", "activate");
+        outer.collectApi.params.put("actionname", "activate");
         // A null or empty code is sent as "", not as "null".
-        args.collectApi.params.put("code", TextUtils.isEmpty(args.code) ? "" : args.code);
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("code", TextUtils.isEmpty(outer.code) ? "" : outer.code);
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         String webActivateUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webActivateUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
     @Override

@@ -14,33 +14,33 @@ import org.apache.http.client.methods.HttpGet;
  */
 class ExternalUidPayReporter extends RequestTask {
 
-    final ExternalUidPayArgs args;
+    final ExternalUidPayArgs outer;
 
-    ExternalUidPayReporter(ExternalUidPayArgs args) {
-        this.args = args;
+    ExternalUidPayReporter(ExternalUidPayArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportExternalUidPay(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
-        args.collectApi.params.put("res", args.res + "");
-        args.collectApi.params.put("total_fee", args.totalFee + "");
-        args.collectApi.params.put("recharge_order_no", args.rechargeOrderNo + "");
+        outer.collectApi.params.put("res", outer.res + "");
+        outer.collectApi.params.put("total_fee", outer.totalFee + "");
+        outer.collectApi.params.put("recharge_order_no", outer.rechargeOrderNo + "");
         // out_trade_no and subject are put as they are. Numeric fields go through + "".
-        args.collectApi.params.put("out_trade_no", args.outTradeNo);
-        args.collectApi.params.put("subject", args.subject);
-        args.collectApi.params.put("game_money", args.gameMoney + "");
-        args.collectApi.params.put("code", args.code + "");
-        args.collectApi.params.put("message", TextUtils.isEmpty(args.message) ? "" : args.message);
+        outer.collectApi.params.put("out_trade_no", outer.outTradeNo);
+        outer.collectApi.params.put("subject", outer.subject);
+        outer.collectApi.params.put("game_money", outer.gameMoney + "");
+        outer.collectApi.params.put("code", outer.code + "");
+        outer.collectApi.params.put("message", TextUtils.isEmpty(outer.message) ? "" : outer.message);
         // external_uid is put as it is, with no fallback.
-        args.collectApi.params.put("external_uid", args.externalUid);
-        args.collectApi.params.put("actionname", "pay");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("external_uid", outer.externalUid);
+        outer.collectApi.params.put("actionname", "pay");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String payUrl = uriBuilder.build().toString() + "&";
         HttpGet get = HttpDNSConfig.queryCacheGet(payUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

@@ -12,36 +12,36 @@ import org.apache.http.client.methods.HttpGet;
  */
 class FreeFlowReporter extends RequestTask {
 
-    final FreeFlowArgs args;
+    final FreeFlowArgs outer;
 
-    FreeFlowReporter(FreeFlowArgs args) {
-        this.args = args;
+    FreeFlowReporter(FreeFlowArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportFreeFlow(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-        args.collectApi.params.put("code", args.code + "");
-        args.collectApi.params.put("message", args.message);
-        args.collectApi.params.put("source_url", args.sourceUrl);
+        outer.collectApi.params.put("code", outer.code + "");
+        outer.collectApi.params.put("message", outer.message);
+        outer.collectApi.params.put("source_url", outer.sourceUrl);
         // Without info, only target_url is filled, copied from sourceUrl. flag, ip, pip and
         // product keep whatever the map already held.
-        if (null != args.info) {
-            args.collectApi.params.put("flag", args.info.getFlag() + "");
-            args.collectApi.params.put("ip", args.info.getIp());
-            args.collectApi.params.put("pip", args.info.getPip());
-            args.collectApi.params.put("target_url", args.info.getTargetUrl());
-            args.collectApi.params.put("product", args.info.getProduct() + "");
+        if (null != outer.info) {
+            outer.collectApi.params.put("flag", outer.info.getFlag() + "");
+            outer.collectApi.params.put("ip", outer.info.getIp());
+            outer.collectApi.params.put("pip", outer.info.getPip());
+            outer.collectApi.params.put("target_url", outer.info.getTargetUrl());
+            outer.collectApi.params.put("product", outer.info.getProduct() + "");
         } else {
-            args.collectApi.params.put("target_url", args.sourceUrl);
+            outer.collectApi.params.put("target_url", outer.sourceUrl);
         }
-        args.collectApi.params.put("actionname", "free_flow");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("actionname", "free_flow");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The built URL always ends in "&", so "...?code=0" becomes "...?code=0&".
         String webFreeUrl = uriBuilder.build().toString() + "&";
         HttpGet get = HttpDNSConfig.queryCacheGet(webFreeUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         // The response is not read, and the method always returns null.
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

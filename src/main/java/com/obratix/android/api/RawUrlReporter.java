@@ -12,21 +12,21 @@ import org.apache.http.client.methods.HttpGet;
  */
 class RawUrlReporter extends RequestTask {
 
-    final RawUrlArgs args;
+    final RawUrlArgs outer;
 
-    RawUrlReporter(RawUrlArgs args) {
-        this.args = args;
+    RawUrlReporter(RawUrlArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportRaw(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-        CollectApi.appendParams(args.params, uriBuilder);
+        CollectApi.appendParams(outer.params, uriBuilder);
         // Unlike the other reporters, this URL gets no trailing "&".
         String rawUrl = uriBuilder.build().toString();
         HttpGet get = HttpDNSConfig.queryCacheGet(rawUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        // This reporter uses args.context and args.params directly, not a collectApi.
-        HttpManager.executeForString(args.context, get);
+        // This reporter uses outer.context and outer.params directly, not a collectApi.
+        HttpManager.executeForString(outer.context, get);
         return null;
     }
 

@@ -13,25 +13,25 @@ import org.apache.http.client.methods.HttpGet;
  */
 class AntiAddictionReporter extends RequestTask {
 
-    final AntiAddictionArgs args;
+    final AntiAddictionArgs outer;
 
-    AntiAddictionReporter(AntiAddictionArgs args) {
-        this.args = args;
+    AntiAddictionReporter(AntiAddictionArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportAntiAddiction(String url) {
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
         // A null or empty code or message becomes "", so both keys are always present.
-        args.collectApi.params.put("code", TextUtils.isEmpty(args.code) ? "" : args.code);
-        args.collectApi.params.put("message", TextUtils.isEmpty(args.message) ? "" : args.message);
-        args.collectApi.params.put("actionname", "anti");
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        outer.collectApi.params.put("code", TextUtils.isEmpty(outer.code) ? "" : outer.code);
+        outer.collectApi.params.put("message", TextUtils.isEmpty(outer.message) ? "" : outer.message);
+        outer.collectApi.params.put("actionname", "anti");
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&", like the other collect reports.
         String webAntiUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webAntiUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 

@@ -14,33 +14,33 @@ import org.apache.http.client.methods.HttpGet;
  */
 class PublicEventReporter extends RequestTask {
 
-    final PublicEventArgs args;
+    final PublicEventArgs outer;
 
-    PublicEventReporter(PublicEventArgs args) {
-        this.args = args;
+    PublicEventReporter(PublicEventArgs outer) {
+        this.outer = outer;
     }
 
     public Void reportPublicEvent(String url) {
 
         Uri.Builder uriBuilder = Uri.parse(url)
                 .buildUpon();
-        args.collectApi.params.put("actionname", args.actionName);
-        if (null != args.extras) {
-            if (!args.extras.isEmpty()) {
+        outer.collectApi.params.put("actionname", outer.actionName);
+        if (null != outer.extras) {
+            if (!outer.extras.isEmpty()) {
                 // Extras are written after actionname, so an "actionname" extra replaces it. Keys
                 // and values pass through + "", so null becomes "null".
-                for (Map.Entry<String, Object> entry : args.extras.entrySet()) {
-                    args.collectApi.params.put(entry.getKey() + "", entry.getValue() + "");
+                for (Map.Entry<String, Object> entry : outer.extras.entrySet()) {
+                    outer.collectApi.params.put(entry.getKey() + "", entry.getValue() + "");
                 }
             }
         }
-        CollectApi.appendParams(args.collectApi.params, uriBuilder);
+        CollectApi.appendParams(outer.collectApi.params, uriBuilder);
         // The URL always ends in "&".
         String webPublicUrl = uriBuilder.build().toString() + "&";
 
         HttpGet get = HttpDNSConfig.queryCacheGet(webPublicUrl);
         get.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        HttpManager.executeForString(args.collectApi.context, get);
+        HttpManager.executeForString(outer.collectApi.context, get);
         return null;
     }
 
