@@ -550,7 +550,8 @@ public class ObraTix implements IBSGameSdk {
 
 					String role_status = "1"; // 成功上报完之后设置为0
 					try {
-						// A logged-in user is checked before a tourist; the first branch that matches picks the loader.
+						// A logged-in user is checked before a tourist; the first branch that matches
+						// picks the loader.
 						isTouristLogined = DynamicLoader.userHelper.checkIsTouristLogined(activity);
 						isUserLogined = DynamicLoader.userHelper.checkIsLogined(activity);
 
